@@ -1,0 +1,24 @@
+// Stand-in for the Baidu map SDK's Polyline: a line through points.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline extends Overlay {
+    private final List<LatLng> points;
+    private final int width, color;
+
+    Polyline(PolylineOptions o) {
+        points = new ArrayList<>(o.points);
+        width = o.width;
+        color = o.color;
+    }
+
+    public List<LatLng> getPoints() { return points; }
+
+    public int getWidth() { return width; }
+
+    public int getColor() { return color; }
+}

@@ -1,0 +1,29 @@
+package com.dorrobex.A6998062031150.map.amap;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+public class AMapViewPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Arrays.<ViewManager>asList(
+                new AMapViewManager(),
+                new AMapMonitorViewManager(),
+                new AMapTrackViewManager(),
+                new AMapHistoryViewManager(),
+                new AMapMessageViewManager(),
+                new AMapAreaViewManager());
+    }
+}

@@ -301,7 +301,7 @@ public class AMapMonitorViewManager extends AMapViewManager {
         String selectId = bitInfo.getString("id");
         for (String key : this.markers.keySet()) {
             Marker marker = this.markers.get(key);
-            if(key == selectId)
+            if(key.equals(selectId))
             {
                 marker.setAlpha(1);
                 CameraPosition cameraPosition = new CameraPosition.Builder()

@@ -185,8 +185,8 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
                 WritableMap params = Arguments.createMap();
                 params.putDouble("zoomLevel", (double) cameraPosition.zoom);
                 WritableMap latlng = Arguments.createMap();
-                params.putDouble("latitude", cameraPosition.target.latitude);
-                params.putDouble("longitude", cameraPosition.target.longitude);
+                latlng.putDouble("latitude", cameraPosition.target.latitude);
+                latlng.putDouble("longitude", cameraPosition.target.longitude);
                 params.putMap("latlng", latlng);
                 sendEvent("onMapClick", params);
             }
@@ -198,8 +198,8 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
                 WritableMap params = Arguments.createMap();
                 params.putDouble("zoomLevel", (double) cameraPosition.zoom);
                 WritableMap latlng = Arguments.createMap();
-                params.putDouble("latitude", cameraPosition.target.latitude);
-                params.putDouble("longitude", cameraPosition.target.longitude);
+                latlng.putDouble("latitude", cameraPosition.target.latitude);
+                latlng.putDouble("longitude", cameraPosition.target.longitude);
                 params.putMap("latlng", latlng);
                 sendEvent("onMapLongClick", params);
             }
@@ -352,9 +352,8 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
         WritableMap params = Arguments.createMap();
         params.putDouble("zoomLevel", (double) cameraPosition.zoom);
         WritableMap center = Arguments.createMap();
-        // Latitude and longitude sit at the top level of params, next to zoomLevel.
-        params.putDouble("latitude", cameraPosition.target.latitude);
-        params.putDouble("longitude", cameraPosition.target.longitude);
+        center.putDouble("latitude", cameraPosition.target.latitude);
+        center.putDouble("longitude", cameraPosition.target.longitude);
         params.putMap("center", center);
         sendEvent("onMapStatusChange", params);
     }

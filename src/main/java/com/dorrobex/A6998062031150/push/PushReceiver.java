@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 public class PushReceiver extends BroadcastReceiver {
     private Bundle mCachedBundle;
-    private int id = 0;
+    private static int id = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             try {
                 // Each message increments id and is posted under it, so a new message adds a
-                // notification instead of replacing the last one.
+                // notification instead of replacing the last one (static: Android makes a new receiver per broadcast).
                 id++;
                 Bundle bd = intent.getExtras();
                 //获取广播信息
@@ -45,8 +45,8 @@ public class PushReceiver extends BroadcastReceiver {
                 //Intent为需要跳转的activity
                 Intent intent2 = new Intent(context, MainActivity.class);
                 // The request code is always 1, so every notification shares this PendingIntent,
-                // and FLAG_CANCEL_CURRENT replaces the previous one.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent2, PendingIntent.FLAG_CANCEL_CURRENT);
+                // and FLAG_UPDATE_CURRENT keeps it valid for the earlier notifications too.
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
                 //制作消息提醒通知至状态栏
                 Notification notification = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.mipmap.ic_launcher)

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
 
@@ -25,7 +25,8 @@ public class ReactContext extends ContextWrapper {
         }
     }
 
-    private final List<JSCall> jsCalls = new ArrayList<>();
+    // Native code calls JavaScript from any thread.
+    private final List<JSCall> jsCalls = new CopyOnWriteArrayList<>();
     private Activity currentActivity;
 
     public ReactContext(Context base) {

@@ -444,8 +444,12 @@ public class AMapHistoryViewManager extends AMapViewManager {
             // The sign is chosen so that j -= xMoveDistance always moves latitude toward the end
             // point.
             double xMoveDistance = isReverse ? getXMoveDistance(slope) : -1 * getXMoveDistance(slope);
+            // A due east or west move has no latitude to step through, so the marker jumps there.
+            if (slope == 0) {
+                marker.setPosition(endPoint);
+            }
             // Loops until j passes the end latitude in the direction of travel.
-            for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j -= xMoveDistance) {
+            for (double j = startPoint.latitude; slope != 0 && !((j > endPoint.latitude) ^ isReverse); j -= xMoveDistance) {
                 if (isPaused || marker == null)
                     break;
                 LatLng finalLatLng;

@@ -204,6 +204,11 @@ public class AMapTrackViewManager extends AMapViewManager {
         // When moving south the step is positive and gets subtracted, so latitude falls. When
         // moving north it is negative, so latitude rises.
         double xMoveDistance = isReverse ? this.getXMoveDistance(slope) : -1 * this.getXMoveDistance(slope);
+        // A due east or west move has no latitude to step through, so the marker jumps there.
+        if (slope == 0) {
+            this.marker.setPosition(endPoint);
+            return;
+        }
         // 是否反向的判断值，如果反向标志位是true，如果不反向标识为是false
         for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j - xMoveDistance) {
             // Checked every step so a newer update or a cleared marker ends this loop.

@@ -71,14 +71,10 @@ public class AMapViewsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to 5 s for a background thread; events may be appended while we read them. */
+    /** Waits up to 5 s for a background thread. */
     private void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            try {
-                if (done.getAsBoolean()) return;
-            } catch (RuntimeException concurrentRead) {
-                // read again
-            }
+            if (done.getAsBoolean()) return;
             Thread.sleep(10);
         }
         throw new AssertionError("timed out");
@@ -223,7 +219,7 @@ public class AMapViewsTest extends AppTestCase {
         Marker device = map.getMapScreenMarkers().get(0);
         send("addSegment", JavaOnlyMap.of("type", 3, "key", 1, "iconName", "ic_launcher", "start", point(30.0, 120.0, 0)));
         send("addSegment", JavaOnlyMap.of("type", 1, "key", 2, "items", JavaOnlyArray.of(point(30.0, 120.0, 0),
-                point(30.00001, 120.00001, 1), point(30.00002, 120.00003, 2), point(30.00004, 120.00004, 3))));
+                point(30.0, 120.00002, 1), point(30.00002, 120.00003, 2), point(30.00004, 120.00004, 3))));
         send("addSegment", JavaOnlyMap.of("type", 0, "key", 3, "iconName", "ic_launcher", "start", point(30.00002, 120.00003, 0)));
         send("addSegment", JavaOnlyMap.of("type", 4, "key", 4, "iconName", "ic_launcher", "start", point(30.00004, 120.00004, 0)));
         return device;

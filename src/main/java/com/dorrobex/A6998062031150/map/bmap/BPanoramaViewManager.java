@@ -76,7 +76,7 @@ public class BPanoramaViewManager extends ViewGroupManager<PanoramaView> {
                 setWithPid(args.getString(0));
                 break;
             case setWithLatLng:
-                // Latitude comes first and longitude second.
+                // JS passes latitude first and longitude second.
                 setWithLatLng(args.getDouble(0), args.getDouble(1));
                 break;
             case setWith:
@@ -158,7 +158,7 @@ public class BPanoramaViewManager extends ViewGroupManager<PanoramaView> {
     }
 
     private void setWithLatLng(double mLatitude, double mLongitude){
-        view.setPanorama(mLatitude,mLongitude,1);
+        view.setPanorama(mLongitude,mLatitude,1);
     }
     private void setWithPid(String pid){
         view.setPanorama(pid);

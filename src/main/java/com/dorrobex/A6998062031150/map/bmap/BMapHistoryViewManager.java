@@ -470,7 +470,11 @@ public class BMapHistoryViewManager extends BMapViewManager {
         // Walks latitude from the marker toward the target. Going north the loop runs while j <=
         // target latitude, going south while j > target; the XOR with isReverse flips the test.
         // Each pass sleeps interval ms, so a pause or a null marker is seen within one step.
-        for (double j = fromPoint.latitude; !(j > toPoint.latitude ^ isReverse); j = j - xMoveDistance) {
+        // A due east or west move has no latitude to walk, so the marker jumps to the target.
+        if (slope == 0) {
+            marker.setPosition(toPoint);
+        }
+        for (double j = fromPoint.latitude; slope != 0 && !(j > toPoint.latitude ^ isReverse); j = j - xMoveDistance) {
             // 暂停
             if (isPaused) {
                 break;

@@ -165,6 +165,11 @@ public class BMapTrackViewManager extends BMapViewManager {
         boolean isReverse = (startPoint.latitude > endPoint.latitude);
         double intercept = getInterception(slope, startPoint);
         double xMoveDistance = isReverse ? getXMoveDistance(slope) : -1 * getXMoveDistance(slope);
+        // A due east or west move has no latitude to step through, so the marker jumps there.
+        if (slope == 0) {
+            marker.setPosition(endPoint);
+            return;
+        }
         // Going north, the loop runs while j <= end latitude; going south, while j > end latitude.
         for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse) && !isStoped && marker != null; j -= xMoveDistance) {
             LatLng latLng;

@@ -126,4 +126,13 @@ public class BMapHistoryViewTest extends AppTestCase {
         awaitFinished(2);
         assertEquals(new LatLng(30.0, 120.0), device.getPosition());
     }
+
+    // V4 rule: a due east step (equal latitudes) still reaches its end point.
+    @Test
+    public void aDueEastStepIsPlayedToTheEnd() throws InterruptedException {
+        Marker device = history(new double[]{30.0, 120.0}, new double[]{30.0, 120.0001});
+        send("play");
+        awaitFinished(1);
+        assertEquals(new LatLng(30.0, 120.0001), device.getPosition());
+    }
 }

@@ -29,7 +29,6 @@ import com.facebook.react.bridge.ReadableMap;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,13 +74,10 @@ public class BMapViewsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Polls for up to 10 s; events sent meanwhile from a view's worker thread can make one look fail. */
+    /** Polls for up to 10 s for a view's worker thread. */
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            try {
-                if (done.getAsBoolean()) return;
-            } catch (ConcurrentModificationException e) {
-            }
+            if (done.getAsBoolean()) return;
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);

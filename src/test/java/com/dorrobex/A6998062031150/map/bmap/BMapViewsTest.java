@@ -202,6 +202,8 @@ public class BMapViewsTest extends AppTestCase {
         Marker first = map.getMarkers().get(0);
         assertStatus(map, 30.0, 120.0, 18);
 
+        send(tag, "addOrUpdateDevice", fixOf(1, 30.0, 120.0001, 0));
+        await("a due east move", () -> Math.abs(first.getPosition().longitude - 120.0001) < 1e-6);
         send(tag, "addOrUpdateDevice", fixOf(1, 30.0001, 120.0001, 0));
         await("the slide", () -> Math.abs(first.getPosition().latitude - 30.0001) < 1e-6);
         assertAt(30.0001, 120.0001, first.getPosition(), 1e-6);

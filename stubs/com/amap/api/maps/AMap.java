@@ -50,7 +50,6 @@ public final class AMap {
     private volatile CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean traffic, buildings = true, myLocationEnabled;
-    private MyLocationStyle myLocationStyle;
     private volatile Location myLocation;
     private final LocationListener locationListener = l -> myLocation = l;
 
@@ -138,8 +137,7 @@ public final class AMap {
     public boolean isTrafficEnabled() { return traffic; }
     public void showBuildings(boolean on) { buildings = on; }
     public boolean isBuildingsEnabled() { return buildings; }
-    public void setMyLocationStyle(MyLocationStyle style) { myLocationStyle = style; }
-    public MyLocationStyle getMyLocationStyle() { return myLocationStyle; }
+    public void setMyLocationStyle(MyLocationStyle style) { }
     public boolean isMyLocationEnabled() { return myLocationEnabled; }
 
     /** While enabled, GPS fixes from Android's LocationManager (main looper) become getMyLocation(). */

@@ -1,13 +1,8 @@
-// Stand-in for the AMap Android SDK's UiSettings: which map controls are shown.
+// Stand-in for the AMap Android SDK's UiSettings: which map controls are shown (nothing is drawn).
 package com.amap.api.maps;
 
 public final class UiSettings {
-    private boolean zoomControls = true, scaleControls, myLocationButton;
-
-    public void setZoomControlsEnabled(boolean on) { zoomControls = on; }
-    public void setScaleControlsEnabled(boolean on) { scaleControls = on; }
-    public void setMyLocationButtonEnabled(boolean on) { myLocationButton = on; }
-    public boolean isZoomControlsEnabled() { return zoomControls; }
-    public boolean isScaleControlsEnabled() { return scaleControls; }
-    public boolean isMyLocationButtonEnabled() { return myLocationButton; }
+    public void setZoomControlsEnabled(boolean on) { }
+    public void setScaleControlsEnabled(boolean on) { }
+    public void setMyLocationButtonEnabled(boolean on) { }
 }

@@ -11,8 +11,7 @@ public class PanoramaView extends FrameLayout {
     private double longitude, latitude;
     private int coordType;
     private float heading, pitch;
-    private boolean fastMove, showTopoLink = true, paused;
-    private ImageDefinition imageLevel;
+    private boolean fastMove, paused;
 
     public PanoramaView(Context context) { super(context); }
 
@@ -41,9 +40,9 @@ public class PanoramaView extends FrameLayout {
 
     public void enableFastMove(boolean on) { fastMove = on; }
 
-    public void setShowTopoLink(boolean show) { showTopoLink = show; }
+    public void setShowTopoLink(boolean show) { }
 
-    public void setPanoramaImageLevel(ImageDefinition level) { imageLevel = level; }
+    public void setPanoramaImageLevel(ImageDefinition level) { }
 
     public void onResume() { paused = false; }
 
@@ -62,10 +61,6 @@ public class PanoramaView extends FrameLayout {
     public float getPitch() { return pitch; }
 
     public boolean isFastMoveEnabled() { return fastMove; }
-
-    public boolean isShowTopoLink() { return showTopoLink; }
-
-    public ImageDefinition getImageLevel() { return imageLevel; }
 
     public boolean isPaused() { return paused; }
 }

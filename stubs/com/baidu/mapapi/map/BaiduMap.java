@@ -132,10 +132,6 @@ public class BaiduMap {
         if (clickListener != null) clickListener.onMapClick(point);
     }
 
-    public boolean performPoiClick(MapPoi poi) {
-        return clickListener != null && clickListener.onMapPoiClick(poi);
-    }
-
     public void performLongClick(LatLng point) {
         if (longClickListener != null) longClickListener.onMapLongClick(point);
     }

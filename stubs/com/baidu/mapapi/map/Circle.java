@@ -26,5 +26,4 @@ public final class Circle extends Overlay {
 
     public int getFillColor() { return fillColor; }
 
-    public Stroke getStroke() { return stroke; }
 }

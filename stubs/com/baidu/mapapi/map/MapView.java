@@ -7,15 +7,13 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private static boolean customStyle; // night mode style, set app-wide
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControls = true, paused, destroyed;
+    private boolean paused, destroyed;
 
     public MapView(Context context) { super(context); }
 
     public BaiduMap getMap() { return map; }
 
-    public void showZoomControls(boolean show) { zoomControls = show; }
-
-    public boolean isZoomControlsShown() { return zoomControls; }
+    public void showZoomControls(boolean show) { }
 
     public static void setMapCustomEnable(boolean enable) { customStyle = enable; }
 

@@ -37,10 +37,6 @@ public final class Marker extends Overlay {
 
     public void setRotate(float r) { rotate = r; }
 
-    public float getAnchorX() { return anchorX; }
-
-    public float getAnchorY() { return anchorY; }
-
     public void setAnchor(float x, float y) {
         anchorX = x;
         anchorY = y;

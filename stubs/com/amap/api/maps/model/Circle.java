@@ -20,6 +20,4 @@ public final class Circle {
     public double getRadius() { return radius; }
     public void setRadius(double radius) { this.radius = radius; }
     public int getFillColor() { return fillColor; }
-    public int getStrokeColor() { return strokeColor; }
-    public float getStrokeWidth() { return strokeWidth; }
 }

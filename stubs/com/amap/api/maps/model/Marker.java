@@ -35,10 +35,7 @@ public final class Marker {
         anchorV = v;
     }
 
-    public float getAnchorU() { return anchorU; }
-    public float getAnchorV() { return anchorV; }
     public void setRotateAngle(float angle) { rotateAngle = angle; }
-    public float getRotateAngle() { return rotateAngle; }
     public void setAlpha(float alpha) { this.alpha = alpha; }
     public float getAlpha() { return alpha; }
     public void setObject(Object object) { this.object = object; }

@@ -2,12 +2,7 @@
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
-    private int myLocationType;
-
     public MyLocationStyle myLocationType(int type) {
-        this.myLocationType = type;
         return this;
     }
-
-    public int getMyLocationType() { return myLocationType; }
 }

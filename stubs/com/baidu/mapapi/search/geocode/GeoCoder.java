@@ -35,9 +35,9 @@ public class GeoCoder {
             }
         }
         ReverseGeoCodeResult result = best == null
-                ? new ReverseGeoCodeResult(ReverseGeoCodeResult.ERRORNO.RESULT_NOT_FOUND, null, null, null, 0, p)
+                ? new ReverseGeoCodeResult(ReverseGeoCodeResult.ERRORNO.RESULT_NOT_FOUND, null, null, null, 0)
                 : new ReverseGeoCodeResult(ReverseGeoCodeResult.ERRORNO.NO_ERROR, (String) best[1], (String) best[2],
-                        best[0] + "附近" + Math.round(bestDist) + "米", (Integer) best[3], p);
+                        best[0] + "附近" + Math.round(bestDist) + "米", (Integer) best[3]);
         if (listener != null) listener.onGetReverseGeoCodeResult(result);
         return true;
     }

@@ -290,6 +290,9 @@ public class AMapMonitorViewManager extends AMapViewManager {
     }
 
     private void deselectDevice(ReadableMap json) {
+        for (String key : this.markers.keySet()) {
+            this.markers.get(key).setAlpha(1);
+        }
     }
 
     /**

@@ -252,7 +252,9 @@ public class BMapMonitorViewManager extends BMapViewManager {
     }
 
     private void deselectDevice(ReadableMap json) {
-
+        for (String key : markers.keySet()) {
+            markers.get(key).setAlpha(1.0f);
+        }
     }
 
     /**

@@ -158,6 +158,11 @@ public class AMapViewsTest extends AppTestCase {
         assertEquals(0.5f, a.getAlpha(), 0);
         assertCamera(30.4, 120.3, 18);
         assertCentre(viewEvents(tag, "onMapStatusChange").get(0), "center", 30.4, 120.3, 18);
+        send("deselectDevice", JavaOnlyMap.of("id", 2));
+        assertEquals(1f, a.getAlpha(), 0);
+        assertEquals(1f, b.getAlpha(), 0);
+        assertCamera(30.4, 120.3, 18);
+        assertEquals(1, viewEvents(tag, "onMapStatusChange").size());
 
         view().performMarkerClick(a);
         ReadableMap click = viewEvents(tag, "onDeviceClick").get(0);

@@ -178,6 +178,11 @@ public class BMapViewsTest extends AppTestCase {
         assertEquals(0.5f, a.getAlpha(), 0);
         assertStatus(map, 30.01, 120.01, 18);
         assertEvent(viewEvents(tag, "onMapStatusChange").get(0), "center", 30.01, 120.01, 18);
+        send(tag, "deselectDevice", JavaOnlyMap.of("id", 2));
+        assertEquals(1f, a.getAlpha(), 0);
+        assertEquals(1f, b.getAlpha(), 0);
+        assertStatus(map, 30.01, 120.01, 18);
+        assertEquals(1, viewEvents(tag, "onMapStatusChange").size());
 
         assertTrue(map.performMarkerClick(a));
         assertEquals(1f, a.getAlpha(), 0);

@@ -93,6 +93,11 @@ public class ReactInstanceManager {
         return views.get(tag - 1);
     }
 
+    /** Unmounts the view, as the UI manager does when its JavaScript element goes away. */
+    public void dropView(int tag) {
+        viewOwners.get(tag - 1).onDropViewInstance(getView(tag));
+    }
+
     /** Sends a command by the name the manager's getCommandsMap() gives it, as UIManager.dispatchViewManagerCommand does. */
     public void dispatchViewManagerCommand(int tag, String commandName, ReadableArray args) {
         ViewManager manager = viewOwners.get(tag - 1);

@@ -115,7 +115,7 @@ public final class AMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle c = new Circle(options);
+        Circle c = new Circle(circles, options);
         circles.add(c);
         return c;
     }

@@ -25,6 +25,10 @@ public abstract class ViewManager<T extends View> {
     public void receiveCommand(T root, int commandId, @Nullable ReadableArray args) {
     }
 
+    /** Called when the view is unmounted. */
+    public void onDropViewInstance(T view) {
+    }
+
     public @Nullable Map<String, Object> getExportedCustomDirectEventTypeConstants() {
         return null;
     }

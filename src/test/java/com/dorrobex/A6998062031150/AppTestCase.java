@@ -13,21 +13,26 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Starts the app as Android does and reads what reached JavaScript. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     protected MainActivity activity;
     protected ReactInstanceManager host;
+    /** What ended a background thread: on a phone, each would crash the app. */
+    protected final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startApp() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host = activity.getReactInstanceManager();
     }
 
     @After
     public void resetSoLoader() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         SoLoader.deinitForTest();
     }
 

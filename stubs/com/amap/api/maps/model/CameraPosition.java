@@ -24,6 +24,16 @@ public final class CameraPosition {
         private LatLng target;
         private float zoom = Float.NaN, tilt = Float.NaN, bearing = Float.NaN;
 
+        public Builder() { }
+
+        /** Starts from another position's values. */
+        public Builder(CameraPosition previous) {
+            target = previous.target;
+            zoom = previous.zoom;
+            tilt = previous.tilt;
+            bearing = previous.bearing;
+        }
+
         public Builder target(LatLng target) { this.target = target; return this; }
         public Builder zoom(float zoom) { this.zoom = zoom; return this; }
         public Builder tilt(float tilt) { this.tilt = tilt; return this; }

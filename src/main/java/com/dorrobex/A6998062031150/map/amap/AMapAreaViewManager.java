@@ -148,14 +148,20 @@ public class AMapAreaViewManager extends AMapViewManager {
         LatLng target = new LatLng(39.915, 116.404);
         String sIconBitmap = area.getString("startIconName");
         String cIconBitmap = area.getString("centerIconName");
-        ReadableMap centerMap = area.getMap("center");
-        if (centerMap.hasKey("latitude") && centerMap.hasKey("longitude")) {
+        ReadableMap centerMap = area.hasKey("center") ? area.getMap("center") : null;
+        if (centerMap != null && centerMap.hasKey("latitude") && centerMap.hasKey("longitude")) {
             target = new LatLng(area.getMap("center").getDouble("latitude"), area.getMap("center").getDouble("longitude"));
         } else {
             Location myLoc = map.getMyLocation();
             if (myLoc != null) target = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
         }
 
+        // A later call replaces the area drawn before.
+        if (circle != null) {
+            circle.remove();
+            startMarker.remove();
+            centerMarker.remove();
+        }
         // Colors are ARGB: a translucent red fill and a half-opaque blue stroke.
         CircleOptions circleOpt = new CircleOptions().radius(radius).center(target).fillColor(0x33FF0000).strokeColor(0x800000FF).strokeWidth(2);
         circle = map.addCircle(circleOpt);

@@ -50,7 +50,7 @@ public class AMapHistoryViewManager extends AMapViewManager {
     private int interval = 1;
     private double distance = 0.0000008;
     private int currentIndex;
-    private boolean isPaused;
+    private volatile boolean isPaused;
     
     private static final int toggleDevice = 70;
     private static final int addDevice = 71;
@@ -127,14 +127,19 @@ public class AMapHistoryViewManager extends AMapViewManager {
     }
 
     /**
-     * Each call starts a new thread. Playback resumes at the point after currentIndex.
+     * Each call starts a new thread, which waits for an earlier one to stop. Playback resumes at
+     * the point after currentIndex.
      */
     private void play() {
         isPaused = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                moveTo();
+                synchronized (AMapHistoryViewManager.this) {
+                    while (!isPaused) {
+                        moveTo();
+                    }
+                }
             }
         }).start();
     }
@@ -163,6 +168,8 @@ public class AMapHistoryViewManager extends AMapViewManager {
         // at or past the end are ignored.
         int index = (int) m.getDouble("currentIndex");
         isPaused = true;
+        // Waits for a running play thread to see the pause.
+        synchronized (this) { }
         if (index < points.size()) {
             currentIndex = index;
             AMapPoint point = points.get(currentIndex);
@@ -328,9 +335,12 @@ public class AMapHistoryViewManager extends AMapViewManager {
     }
 
     /**
-     * Fits the camera to all playback points. With no points, the bounds collapse to 0,0.
+     * Fits the camera to all playback points. With no points, the camera stays.
      */
     private void toggleDevice() {
+        if (points.isEmpty()) {
+            return;
+        }
         double maxLat = 0, minLat = 0, maxLon = 0, minLon = 0;
         boolean first = true;
         for (AMapPoint point : points) {
@@ -354,10 +364,13 @@ public class AMapHistoryViewManager extends AMapViewManager {
     }
 
     /**
-     * Resets the playback position and speed to their defaults. isPaused is left as it is.
+     * Stops playback and resets the playback position and speed to their defaults.
      */
     @Override
     protected void clear() {
+        isPaused = true;
+        // Waits for a running play thread to see the pause before its data is cleared.
+        synchronized (this) { }
         marker = null;
         currentIndex = 0;
         interval = 1;
@@ -371,6 +384,8 @@ public class AMapHistoryViewManager extends AMapViewManager {
     
     @Override
     protected void close() {
+        isPaused = true;
+        synchronized (this) { }
         marker = null;
         currentIndex = 0;
         interval = 1;
@@ -408,8 +423,8 @@ public class AMapHistoryViewManager extends AMapViewManager {
     }
 
     /**
-     * Runs on the play thread. It advances one point, slides the marker there, then calls itself
-     * for the next point until paused or at the end. At the end, currentIndex is stepped back so
+     * Runs on the play thread, which calls it for each next point until paused or at the end. It
+     * advances one point and slides the marker there. At the end, currentIndex is stepped back so
      * it stays on the last point.
      */
     private void moveTo() {
@@ -430,7 +445,7 @@ public class AMapHistoryViewManager extends AMapViewManager {
                 setMapStatus(cp, 1000);
             } else {
                 AMapPoint lastPoint = points.get(currentIndex - 1);
-                if (Math.abs(lastPoint.getDirection() - point.getDirection()) > 45) {
+                if (Math.abs((lastPoint.getDirection() - point.getDirection() + 540) % 360 - 180) > 45) {
                     CameraPosition cp = new CameraPosition.Builder().target(endPoint).zoom(17).build();
                     setMapStatus(cp, 1000);
                 }
@@ -467,9 +482,6 @@ public class AMapHistoryViewManager extends AMapViewManager {
                     e.printStackTrace();
                 }
             }
-            // Chains to the next point only if the loop was not paused.
-            if (!isPaused)
-                moveTo();
         }
     }
 
@@ -494,8 +506,8 @@ public class AMapHistoryViewManager extends AMapViewManager {
      */
     private double getAngle(LatLng fromPoint, LatLng toPoint) {
         // A due-north move gives 0 and due south gives 180. Otherwise the angle is atan(slope) in
-        // degrees minus 90, plus 180 when the move runs against the slope's sign. For example, a
-        // due-east move gives slope 0 and angle -90.
+        // degrees minus 90, plus 180 when the move runs against the slope's sign or due west. For
+        // example, a due-east move gives slope 0 and angle -90, and a due-west move 90.
         double slope = getSlope(fromPoint, toPoint);
         double angle;
         if (slope == Double.MAX_VALUE) {
@@ -506,7 +518,7 @@ public class AMapHistoryViewManager extends AMapViewManager {
             }
         } else {
             float deltAngle = 0;
-            if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
+            if ((toPoint.latitude - fromPoint.latitude) * slope < 0 || (slope == 0 && toPoint.longitude < fromPoint.longitude)) {
                 deltAngle = 180;
             }
             angle = 180 * (Math.atan(slope) / Math.PI) + deltAngle - 90;

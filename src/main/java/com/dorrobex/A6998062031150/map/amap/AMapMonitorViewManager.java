@@ -129,7 +129,8 @@ public class AMapMonitorViewManager extends AMapViewManager {
                 this.sendMapStatusChangeEvent(cameraPosition);
                 break;
             }
-        } else {
+        } else if (!this.markers.isEmpty()) {
+            // With no markers there is nothing to fit, and the camera stays where it is.
             double minLat = 0;
             double maxLat = 0;
             double minLon = 0;
@@ -256,6 +257,8 @@ public class AMapMonitorViewManager extends AMapViewManager {
                 existMarker.setObject(extraInfo);
                 this.markers.put(id, existMarker);
             } else {
+                // The title in the extra info follows the label, so click events report it.
+                ((Bundle) existMarker.getObject()).putString("title", title);
                 existMarker.setIcon(descriptor.getBitmapDescriptor());
                 existMarker.setPosition(coordinate);
                 // The anchor is reset because a new title changes the label width and thus the

@@ -36,10 +36,10 @@ public class AMapTrackViewManager extends AMapViewManager {
     private final static int addOrUpdateDevice = 62;
 
     // 标记一下是否停止移动
-    private boolean isStoped;
+    private volatile boolean isStoped;
     /**
-     * Only one marker exists at a time. currentDirection is set only in addMarker, so the turn
-     * check compares against the heading at creation.
+     * Only one marker exists at a time. currentDirection is the heading of the last update, which
+     * the turn check compares against.
      */
     private Marker marker;
     private String markerId;
@@ -120,6 +120,8 @@ public class AMapTrackViewManager extends AMapViewManager {
             this.addMarker(id, iconName, coordinate, speed, direction);
         } else {
             if(this.markerId.equals(id) == false) {
+                // Stops a move still running for the previous device.
+                this.isStoped = true;
                 this.marker.remove();
                 this.marker = null;
                 this.addMarker(id, iconName, coordinate, speed, direction);
@@ -139,8 +141,8 @@ public class AMapTrackViewManager extends AMapViewManager {
                             .build();
                     this.setMapStatus(cameraPosition, 4000);
                 } else {
-                    // The difference is not wrapped, so headings 350 and 10 count as 340 apart.
-                    if(Math.abs(this.currentDirection - direction) > 30) {
+                    // The difference is wrapped, so headings 350 and 10 count as 20 apart.
+                    if(Math.abs((this.currentDirection - direction + 540) % 360 - 180) > 30) {
                         cameraPosition = new CameraPosition.Builder()
                                 .target(coordinate)
                                 .zoom(17)
@@ -148,8 +150,10 @@ public class AMapTrackViewManager extends AMapViewManager {
                         this.setMapStatus(cameraPosition, 4000);
                     }
                 }
+                this.currentDirection = direction;
                 // Setting the flag makes any running moveTo loop return. The new thread waits 10
-                // ms, clears the flag, and only then starts its own loop.
+                // ms, clears the flag, and only then starts its own loop; moveTo runs one loop at a
+                // time.
                 this.isStoped = true;
                 Thread moveThread = new Thread(new Runnable() {
                     @Override
@@ -187,10 +191,15 @@ public class AMapTrackViewManager extends AMapViewManager {
 
     /**
      * Runs off the UI thread. It steps latitude by a fixed amount along y = slope * x + intercept
-     * (y latitude, x longitude) and sleeps TIME_INTERVAL ms per step.
+     * (y latitude, x longitude) and sleeps TIME_INTERVAL ms per step. It moves the marker it
+     * starts with, since close() may clear the field meanwhile.
      */
-    private void moveTo(LatLng coordinate, double speed, double direction) {
-        LatLng startPoint = this.marker.getPosition();
+    private synchronized void moveTo(LatLng coordinate, double speed, double direction) {
+        Marker marker = this.marker;
+        if (marker == null) {
+            return;
+        }
+        LatLng startPoint = marker.getPosition();
         LatLng endPoint = coordinate;
         marker.setRotateAngle((float)(360 - direction)); //设置逆时针旋转角度
 
@@ -206,7 +215,7 @@ public class AMapTrackViewManager extends AMapViewManager {
         double xMoveDistance = isReverse ? this.getXMoveDistance(slope) : -1 * this.getXMoveDistance(slope);
         // A due east or west move has no latitude to step through, so the marker jumps there.
         if (slope == 0) {
-            this.marker.setPosition(endPoint);
+            marker.setPosition(endPoint);
             return;
         }
         // 是否反向的判断值，如果反向标志位是true，如果不反向标识为是false
@@ -225,7 +234,7 @@ public class AMapTrackViewManager extends AMapViewManager {
                 // Longitude is solved from latitude as x = (y - b) / k.
                 finalLatLng = new LatLng(j, (j - intercept) / slope);
             }
-            this.marker.setPosition(finalLatLng);
+            marker.setPosition(finalLatLng);
             try {
               //每隔1毫秒绘制一次
               Thread.sleep(TIME_INTERVAL);

@@ -175,18 +175,27 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
                 .build();
     }
 
+    @Override
+    public void onDropViewInstance(MapView view) {
+        super.onDropViewInstance(view);
+        // A view unmounted without the close command is closed here while it is still the current
+        // one.
+        if (view == this.view) {
+            close();
+        }
+    }
+
     protected void init(){
         map.setOnMapClickListener(new AMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                // The payload carries the camera centre and zoom, not the tapped point passed in
-                // as latLng.
+                // The payload carries the tapped point and the camera's zoom.
                 CameraPosition cameraPosition = map.getCameraPosition();
                 WritableMap params = Arguments.createMap();
                 params.putDouble("zoomLevel", (double) cameraPosition.zoom);
                 WritableMap latlng = Arguments.createMap();
-                latlng.putDouble("latitude", cameraPosition.target.latitude);
-                latlng.putDouble("longitude", cameraPosition.target.longitude);
+                latlng.putDouble("latitude", latLng.latitude);
+                latlng.putDouble("longitude", latLng.longitude);
                 params.putMap("latlng", latlng);
                 sendEvent("onMapClick", params);
             }
@@ -198,8 +207,8 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
                 WritableMap params = Arguments.createMap();
                 params.putDouble("zoomLevel", (double) cameraPosition.zoom);
                 WritableMap latlng = Arguments.createMap();
-                latlng.putDouble("latitude", cameraPosition.target.latitude);
-                latlng.putDouble("longitude", cameraPosition.target.longitude);
+                latlng.putDouble("latitude", latLng.latitude);
+                latlng.putDouble("longitude", latLng.longitude);
                 params.putMap("latlng", latlng);
                 sendEvent("onMapLongClick", params);
             }
@@ -240,7 +249,7 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
     }
 
     protected void setMapCenter(ReadableMap center){
-        CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(center.getDouble("latitude"), center.getDouble("longitude"))).build();
+        CameraPosition cameraPosition = new CameraPosition.Builder(map.getCameraPosition()).target(new LatLng(center.getDouble("latitude"), center.getDouble("longitude"))).build();
         // Moves with the same 300 ms animation that setZoomLevel and animateTo use by default.
         setMapStatus(cameraPosition, 300);
     }
@@ -271,9 +280,9 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
     }
 
     protected void animateTo(ReadableMap options){
-        // Only keys present in options are set on the builder. Zoom, tilt and rotation are read as
-        // ints, and rotation becomes the camera bearing.
-        CameraPosition.Builder cameraPosition = new CameraPosition.Builder();
+        // Only keys present in options are set on the builder; the rest keep the current camera's.
+        // Zoom, tilt and rotation are read as ints, and rotation becomes the camera bearing.
+        CameraPosition.Builder cameraPosition = new CameraPosition.Builder(map.getCameraPosition());
         if (options.hasKey("zoomLevel")) {
             cameraPosition.zoom(options.getInt("zoomLevel"));
         }

@@ -3,6 +3,7 @@ package com.dorrobex.A6998062031150.map.amap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,9 +118,9 @@ public class AMapViewsTest extends AppTestCase {
         assertCamera(22.5, 114.1, 18);
 
         view().performMapClick(new LatLng(1, 2));
-        assertCentre(viewEvents(tag, "onMapClick").get(0), "latlng", 22.5, 114.1, 18);
+        assertCentre(viewEvents(tag, "onMapClick").get(0), "latlng", 1, 2, 18);
         view().performMapLongClick(new LatLng(1, 2));
-        assertCentre(viewEvents(tag, "onMapLongClick").get(0), "latlng", 22.5, 114.1, 18);
+        assertCentre(viewEvents(tag, "onMapLongClick").get(0), "latlng", 1, 2, 18);
 
         send("hide");
         assertEquals(View.INVISIBLE, view().getVisibility());
@@ -127,6 +128,16 @@ public class AMapViewsTest extends AppTestCase {
         assertEquals(View.VISIBLE, view().getVisibility());
         send("close");
         assertEquals(View.INVISIBLE, view().getVisibility());
+    }
+
+    @Test
+    public void aViewUnmountedWithoutCloseIsClosed() {
+        create("AMapView");
+        send("show");
+        host.dropView(tag);
+        assertEquals(View.INVISIBLE, view().getVisibility());
+        fix(22.5, 114.1);
+        assertNull(map.getMyLocation());
     }
 
     @Test
@@ -190,6 +201,8 @@ public class AMapViewsTest extends AppTestCase {
         assertEquals(1, viewEvents(tag, "onMapStatusChange").size());
         send("addOrUpdateDevices", JavaOnlyArray.of());
         assertTrue(map.getMapScreenMarkers().isEmpty());
+        send("toggleDevices");
+        assertCamera(30.2, 120.2, 18);
     }
 
     @Test
@@ -206,16 +219,27 @@ public class AMapViewsTest extends AppTestCase {
         assertEquals(120.00002, m.getPosition().longitude, 1e-6);
         assertEquals(1, map.getMapScreenMarkers().size());
 
+        send("addOrUpdateDevice", JavaOnlyMap.of("id", 7, "iconName", "ic_launcher", "latitude", 30.01,
+                "longitude", 120.00002, "speed", 40.0, "direction", 0.0));
+        await(() -> m.getPosition().latitude > 30.00003);
         send("addOrUpdateDevice", JavaOnlyMap.of("id", 8, "iconName", "ic_launcher", "latitude", 31.0,
                 "longitude", 121.0, "speed", 0.0, "direction", 0.0));
         assertEquals(1, map.getMapScreenMarkers().size());
         assertNotEquals(m, map.getMapScreenMarkers().get(0));
+        Thread.sleep(50);
+        assertEquals(new LatLng(31.0, 121.0), map.getMapScreenMarkers().get(0).getPosition());
         send("setMapCenter", JavaOnlyMap.of("latitude", 20.0, "longitude", 110.0));
         send("toggleDevice");
         assertCamera(31.0, 121.0, 18);
         send("show");
         view().performMarkerClick(map.getMapScreenMarkers().get(0));
         assertEquals(1, viewEvents(tag, "onDeviceClick").size());
+
+        send("addOrUpdateDevice", JavaOnlyMap.of("id", 8, "iconName", "ic_launcher", "latitude", 31.01,
+                "longitude", 121.0, "speed", 0.0, "direction", 0.0));
+        send("close");
+        Thread.sleep(50);
+        assertEquals(List.of(), crashes);
     }
 
     private Marker history() {
@@ -275,6 +299,19 @@ public class AMapViewsTest extends AppTestCase {
         await(() -> viewEvents(tag, "onDevicePlayFinished").size() == 2);
         assertEquals(List.of(3.0, 3.0), indexes("onDevicePlayFinished"));
         assertEquals(3, indexes("onDeviceUpdateInfo").size());
+    }
+
+    @Test
+    public void historyPlaysALongTrackToItsEnd() throws InterruptedException {
+        create("AMapHistoryView");
+        send("toggleDevice");
+        assertCamera(39.90923, 116.397428, 10);
+        send("addDevice", JavaOnlyMap.of("id", 5, "iconName", "ic_launcher", "latitude", 30.0, "longitude", 120.0, "direction", 0.0));
+        JavaOnlyArray items = JavaOnlyArray.of();
+        for (int i = 0; i < 25000; i++) items.pushMap(point(30.0, 120.0 + i * 1e-6, i));
+        send("addSegment", JavaOnlyMap.of("type", 1, "key", 1, "items", items));
+        send("play");
+        await(() -> !viewEvents(tag, "onDevicePlayFinished").isEmpty());
     }
 
     @Test
@@ -338,6 +375,8 @@ public class AMapViewsTest extends AppTestCase {
         create("AMapAreaView");
         fix(22.5, 114.1);
         send("setArea", area(JavaOnlyMap.of()));
+        assertEquals(new LatLng(22.5, 114.1), map.getCircles().get(0).getCenter());
+        send("setArea", JavaOnlyMap.of("radius", 500, "startIconName", "ic_launcher", "centerIconName", "ic_launcher"));
         assertEquals(new LatLng(22.5, 114.1), map.getCircles().get(0).getCenter());
     }
 }

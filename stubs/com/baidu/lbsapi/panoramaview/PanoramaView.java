@@ -48,6 +48,9 @@ public class PanoramaView extends FrameLayout {
 
     public void onPause() { paused = true; }
 
+    /** Releases the view; this stand-in holds nothing to release. */
+    public void onDestroy() { }
+
     public String getPid() { return pid; }
 
     public double getLongitude() { return longitude; }

@@ -176,10 +176,10 @@ public class BMapAreaViewManager extends BMapViewManager {
         String centerIconName = options.getString("centerIconName");
 
         // Get map center
-        ReadableMap center = options.getMap("center");
+        ReadableMap center = options.hasKey("center") ? options.getMap("center") : null;
         // Both keys are needed to use the given point; otherwise the last location data is used,
         // and if there is none the default stays.
-        if(center.hasKey("latitude") && center.hasKey("longitude")) {
+        if(center != null && center.hasKey("latitude") && center.hasKey("longitude")) {
             coordinate = new LatLng(options.getMap("center").getDouble("latitude"), options.getMap("center").getDouble("longitude"));
         }else{
             MyLocationData locData = this.map.getLocationData();
@@ -191,7 +191,12 @@ public class BMapAreaViewManager extends BMapViewManager {
         // Create circle
         CircleOptions circleOptions = new CircleOptions().radius(radius).
                 center(coordinate).fillColor(0x33FF0000).stroke(new Stroke(2, 0x800000FF));
-        // Each call adds new overlays, and the fields keep only the latest ones.
+        // A later call replaces the area drawn before.
+        if (circle != null) {
+            circle.remove();
+            startMarker.remove();
+            centerMarker.remove();
+        }
         circle = (Circle) map.addOverlay(circleOptions);
 
         // Add start icon at start point

@@ -56,7 +56,7 @@ public class BMapHistoryViewManager extends BMapViewManager {
      * playback.
      */
     private double distance = 0.8E-6;
-    private boolean isPaused;
+    private volatile boolean isPaused;
     private HashMap<String, Overlay> overlays = new HashMap<>();
     private List<BMapPoint> points = new ArrayList<>();
 
@@ -121,13 +121,17 @@ public class BMapHistoryViewManager extends BMapViewManager {
 
     private void play() {
         isPaused = false;
-        // Playback runs on its own thread because moveTo sleeps between steps and only returns at
-        // the end or on pause.
+        // Playback runs on its own thread because moveTo sleeps between steps. The thread calls it
+        // for each next point until the end or a pause, once an earlier thread has stopped.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                moveTo();
+                synchronized (BMapHistoryViewManager.this) {
+                    while (!isPaused) {
+                        moveTo();
+                    }
+                }
             }
 
         }).start();
@@ -153,8 +157,9 @@ public class BMapHistoryViewManager extends BMapViewManager {
     private void setCurrentIndex(ReadableMap params) {
         int currentIndex = (int) params.getDouble("currentIndex");
         // Pausing first makes a running moveTo loop stop at its next step, so it does not keep
-        // moving the marker away from the chosen point.
+        // moving the marker away from the chosen point; this waits for that.
         isPaused = true;
+        synchronized (this) { }
         // Indexes past the points loaded by addRouteSegment are ignored and send no event.
         if (currentIndex < points.size()) {
             this.currentIndex = currentIndex;
@@ -343,6 +348,10 @@ public class BMapHistoryViewManager extends BMapViewManager {
     }
 
     private void toggleDevice() {
+        // With no points there is nothing to fit, and the map stays where it is.
+        if (points.isEmpty()) {
+            return;
+        }
         LatLngBounds bounds;
         LatLng ne, sw;
         boolean flag = true;
@@ -367,8 +376,13 @@ public class BMapHistoryViewManager extends BMapViewManager {
         map.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds), 500);
     }
 
+    /**
+     * Stops playback, waiting for the play thread to see the pause before its data is cleared.
+     */
     @Override
     protected void clear() {
+        isPaused = true;
+        synchronized (this) { }
         this.marker = null;
         this.currentIndex = 0;
         this.interval = 1;
@@ -380,6 +394,8 @@ public class BMapHistoryViewManager extends BMapViewManager {
 
     @Override
     protected void close() {
+        isPaused = true;
+        synchronized (this) { }
         this.marker = null;
         this.currentIndex = 0;
         this.interval = 1;
@@ -445,7 +461,7 @@ public class BMapHistoryViewManager extends BMapViewManager {
             BMapPoint prevPoint = points.get(currentIndex - 1);
             double prevDirection = prevPoint.getDirection();
             double nextDirection = nextPoint.getDirection();
-            double deltaDirection = Math.abs(prevDirection - nextDirection);
+            double deltaDirection = Math.abs((prevDirection - nextDirection + 540) % 360 - 180);
             // A change of more than 45 in direction between points re-centres closer, at zoom 19.
             if (deltaDirection > 45) {
                 mapStatus = new MapStatus.Builder()
@@ -479,8 +495,8 @@ public class BMapHistoryViewManager extends BMapViewManager {
             if (isPaused) {
                 break;
             }
-            // clear() and close() null the marker from the calling thread, which ends this walk at
-            // its next step.
+            // clear() and close() pause this walk and wait for it to end before they null the
+            // marker.
             if (marker == null) {
                 break;
             }
@@ -499,12 +515,6 @@ public class BMapHistoryViewManager extends BMapViewManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-        }
-
-        if (!isPaused) {
-            // Each call handles one point and recurses to the next until the last point or a
-            // pause.
-            moveTo();
         }
     }
 
@@ -532,12 +542,12 @@ public class BMapHistoryViewManager extends BMapViewManager {
         } else {
             // 直线
             float deltAngle = 0;
-            if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
+            if ((toPoint.latitude - fromPoint.latitude) * slope < 0 || (slope == 0 && toPoint.longitude < fromPoint.longitude)) {
                 deltAngle = 180;
             }
             // The result follows the same turning sense as 360 - direction. A north-east step
             // (slope 1, rising latitude) gives 45 - 90 = -45, that is 315. South-west (slope 1,
-            // falling latitude) adds 180 and gives 135.
+            // falling latitude) adds 180 and gives 135; due west adds it too and gives 90.
             angle = 180 * (Math.atan(slope) / Math.PI) + deltAngle - 90;
         }
         return angle;

@@ -120,8 +120,8 @@ public class BMapMonitorViewManager extends BMapViewManager {
                 // Only one entry exists, so the first pass is the only one.
                 return;
             }
-        } else {
-            // With no markers the loop never runs and the box stays at latitude 0, longitude 0.
+        } else if (!markers.isEmpty()) {
+            // With no markers there is nothing to fit, and the map stays where it is.
             boolean isFirst = true;
             double minLat = 0.0;
             double maxLat = 0.0;
@@ -218,8 +218,8 @@ public class BMapMonitorViewManager extends BMapViewManager {
                 existMarker = (Marker) map.addOverlay(markerOptions);
                 markers.put(id, existMarker);
             } else {
-                // Extra info is written only when a marker is created, so click events report the
-                // title from creation time.
+                // The title in the extra info follows the label, so click events report it.
+                existMarker.getExtraInfo().putString("title", title);
                 existMarker.setIcon(descriptor.getBitmapDescriptor());
                 existMarker.setPosition(coordinate);
                 existMarker.setAnchor(descriptor.getX(), descriptor.getY());

@@ -39,7 +39,7 @@ public class BMapTrackViewManager extends BMapViewManager {
      * Set before each new move so a loop still running from the previous update exits; the new
      * thread clears it after 10 ms.
      */
-    private boolean isStoped;
+    private volatile boolean isStoped;
 
     private static final int toggleDevice = 60;
     private static final int deselectDevice = 61;
@@ -89,7 +89,7 @@ public class BMapTrackViewManager extends BMapViewManager {
     }
 
     /**
-     * Clearing marker also stops a running move loop, whose condition checks marker != null.
+     * Clearing marker also stops a running move loop, whose condition checks the field.
      */
     protected void close() {
         marker = null;
@@ -117,22 +117,26 @@ public class BMapTrackViewManager extends BMapViewManager {
         if (marker == null) {
             addMarker(id, iconName, coordinate, speed, direction);
         } else if (!markerId.equals(id)) {
+            // Stops a move still running for the previous device.
+            isStoped = true;
             marker.remove();
             marker = null;
             addMarker(id, iconName, coordinate, speed, direction);
         } else if (coordinate.latitude != 0 && coordinate.longitude != 0) {
             MapStatus  mapStatus;
             // Recentres at zoom 18 when the point is off-screen, or at zoom 19 when the heading
-            // differs by more than 30 degrees. currentDirection is set only in addMarker.
+            // differs from the last update's by more than 30 degrees, wrapped at 360.
             if (!map.getMapStatus().bound.contains(coordinate)) {
                 mapStatus = new MapStatus.Builder().target(coordinate).zoom(18).build();
                 setMapStatus(mapStatus, 4000);
-            } else if (Math.abs(currentDirection - direction) > 30) {
+            } else if (Math.abs((currentDirection - direction + 540) % 360 - 180) > 30) {
                 mapStatus = new MapStatus.Builder().target(coordinate).zoom(19).build();
                 setMapStatus(mapStatus, 4000);
             }
+            currentDirection = direction;
             isStoped = true;
-            // The move sleeps once per step, so it runs off the calling thread.
+            // The move sleeps once per step, so it runs off the calling thread; moveTo runs one
+            // move at a time.
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -156,7 +160,14 @@ public class BMapTrackViewManager extends BMapViewManager {
         setMapStatus(mapStatus, 1000);
     }
 
-    private void moveTo(LatLng coordinate, double speed, double direction) {
+    /**
+     * Moves the marker it starts with, since close() may clear the field meanwhile.
+     */
+    private synchronized void moveTo(LatLng coordinate, double speed, double direction) {
+        Marker marker = this.marker;
+        if (marker == null) {
+            return;
+        }
         LatLng startPoint = marker.getPosition();
         LatLng endPoint = coordinate;
         marker.setRotate((float) (360 - direction));
@@ -171,7 +182,7 @@ public class BMapTrackViewManager extends BMapViewManager {
             return;
         }
         // Going north, the loop runs while j <= end latitude; going south, while j > end latitude.
-        for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse) && !isStoped && marker != null; j -= xMoveDistance) {
+        for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse) && !isStoped && this.marker != null; j -= xMoveDistance) {
             LatLng latLng;
             if (slope == Double.MAX_VALUE) {
                 latLng = new LatLng(j, startPoint.longitude);

@@ -174,9 +174,19 @@ public class BMapViewManager extends ViewGroupManager<MapView> {
     private static final int show = 12;
     private static final int hide = 13;
 
+    @Override
+    public void onDropViewInstance(MapView view) {
+        super.onDropViewInstance(view);
+        // A view unmounted without the close command is closed here while it is still the current
+        // one.
+        if (view == this.view) {
+            close();
+        }
+    }
+
     /**
-     * Click and long-press events report the map's current zoom and target; the load event reports
-     * zoom only.
+     * Click and long-press events report the map's current zoom and the touched point; the load
+     * event reports zoom only.
      */
     protected void init() {
         map.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
@@ -187,8 +197,8 @@ public class BMapViewManager extends ViewGroupManager<MapView> {
                 WritableMap data = Arguments.createMap();
                 data.putDouble("zoomLevel", mapStatus.zoom);
                 WritableMap param = Arguments.createMap();
-                param.putDouble("latitude", mapStatus.target.latitude);
-                param.putDouble("longitude", mapStatus.target.longitude);
+                param.putDouble("latitude", latLng.latitude);
+                param.putDouble("longitude", latLng.longitude);
                 data.putMap("latlng", param);
                 sendEvent("onMapClick", data);
             }
@@ -205,8 +215,8 @@ public class BMapViewManager extends ViewGroupManager<MapView> {
                 WritableMap data = Arguments.createMap();
                 data.putDouble("zoomLevel", mapStatus.zoom);
                 WritableMap param = Arguments.createMap();
-                param.putDouble("latitude", mapStatus.target.latitude);
-                param.putDouble("longitude", mapStatus.target.longitude);
+                param.putDouble("latitude", latLng.latitude);
+                param.putDouble("longitude", latLng.longitude);
                 data.putMap("latlng", param);
                 sendEvent("onMapLongClick", data);
             }
@@ -225,9 +235,13 @@ public class BMapViewManager extends ViewGroupManager<MapView> {
     /**
      * Fixes are requested every 1000 ms in gcj02 coordinates, and each one is written straight
      * into the map's location layer. The client starts here whatever showUserLocation later says,
-     * because that command only toggles drawing of the layer. Only close stops the client.
+     * because that command only toggles drawing of the layer. Close stops the client, and so does
+     * a newer view, whose client takes over the map field that the fixes are written to.
      */
     protected void initLocation() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(context.getApplicationContext());
         //接收异步返回的定位结果，参数是BDLocation类型参数
         locationClient.registerLocationListener(new BDLocationListener() {

@@ -68,6 +68,10 @@ public class BPanoramaViewManager extends ViewGroupManager<PanoramaView> {
 
     @Override
     public void receiveCommand(PanoramaView root, int commandId, @Nullable ReadableArray args) {
+        // After close there is no view to act on.
+        if (view == null) {
+            return;
+        }
         switch (commandId) {
             case close:
                 close();
@@ -116,11 +120,11 @@ public class BPanoramaViewManager extends ViewGroupManager<PanoramaView> {
     private static final int hide = 98;
 
     /**
-     * This only drops references. Afterwards show and hide do nothing because of their null
-     * checks.
+     * Releases the panorama and drops references. Afterwards commands do nothing.
      */
     private void close(){
         if (view != null){
+            view.onDestroy();
             view = null;
             eventEmitter = null;
         }

@@ -127,6 +127,20 @@ public class BMapHistoryViewTest extends AppTestCase {
         assertEquals(new LatLng(30.0, 120.0), device.getPosition());
     }
 
+    // V4 rule: a long track plays to its end; with no points left, toggleDevice leaves the map.
+    @Test
+    public void aLongTrackIsPlayedToTheEnd() throws InterruptedException {
+        double[][] points = new double[25000][];
+        for (int i = 0; i < points.length; i++) points[i] = new double[]{30.0, 120.0 + i * 1e-6};
+        history(points);
+        send("play");
+        awaitFinished(1);
+        send("clear");
+        LatLng centre = map.getMapStatus().target;
+        send("toggleDevice");
+        assertEquals(centre, map.getMapStatus().target);
+    }
+
     // V4 rule: a due east step (equal latitudes) still reaches its end point.
     @Test
     public void aDueEastStepIsPlayedToTheEnd() throws InterruptedException {

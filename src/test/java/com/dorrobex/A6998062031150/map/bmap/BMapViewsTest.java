@@ -146,16 +146,29 @@ public class BMapViewsTest extends AppTestCase {
         send(tag, "toggleMe");
         assertStatus(map, 31.2, 121.5, 18);
 
-        map.performClick(new LatLng(31.2, 121.5));
-        assertEvent(viewEvents(tag, "onMapClick").get(0), "latlng", 31.2, 121.5, 18);
-        map.performLongClick(new LatLng(31.2, 121.5));
-        assertEvent(viewEvents(tag, "onMapLongClick").get(0), "latlng", 31.2, 121.5, 18);
+        map.performClick(new LatLng(31.3, 121.6));
+        assertEvent(viewEvents(tag, "onMapClick").get(0), "latlng", 31.3, 121.6, 18);
+        map.performLongClick(new LatLng(31.3, 121.6));
+        assertEvent(viewEvents(tag, "onMapLongClick").get(0), "latlng", 31.3, 121.6, 18);
 
         send(tag, "close");
         assertTrue(view.isDestroyed());
         assertEquals(View.INVISIBLE, view.getVisibility());
         fix(32.0, 122.0); // a running client would write into the dropped map and throw
         assertEquals(31.2, map.getLocationData().latitude, 1e-9);
+    }
+
+    // V1 rule: a newer view's client replaces the earlier one; an unmounted view is closed.
+    @Test
+    public void aNewerViewStopsTheEarlierClientAndUnmountingCloses() {
+        host.createView("BMapView");
+        int tag = host.createView("BMapView");
+        shadowOf(Looper.getMainLooper()).idle();
+        send(tag, "close");
+        fix(31.2, 121.5); // a running earlier client would write into the closed map and throw
+        tag = host.createView("BMapView");
+        host.dropView(tag);
+        assertTrue(((MapView) host.getView(tag)).isDestroyed());
     }
 
     // V2: two labelled markers, fit, select, tap, and a later call without one removes it.
@@ -214,10 +227,13 @@ public class BMapViewsTest extends AppTestCase {
         assertAt(30.0001, 120.0001, first.getPosition(), 1e-6);
         assertEquals(List.of(first), map.getMarkers());
 
+        send(tag, "addOrUpdateDevice", fixOf(1, 30.01, 120.0001, 0));
+        await("the long move", () -> first.getPosition().latitude > 30.00011);
         send(tag, "addOrUpdateDevice", fixOf(2, 31.0, 121.0, 90));
         Marker second = map.getMarkers().get(0);
         assertEquals(1, map.getMarkers().size());
         assertNotSame(first, second);
+        Thread.sleep(50);
         assertAt(31.0, 121.0, second.getPosition(), 0);
         assertEquals(270, second.getRotate(), 0);
 
@@ -227,6 +243,25 @@ public class BMapViewsTest extends AppTestCase {
         assertEvent(viewEvents(tag, "onMapStatusChange").get(0), "center", 31.0, 121.0, 18);
         map.performMarkerClick(second);
         assertEquals(1, viewEvents(tag, "onDeviceClick").size());
+    }
+
+    // V3 rule: the map recentres on a turn of more than 30 degrees from the last heading.
+    @Test
+    public void trackRecentresOnATurnOnly() throws InterruptedException {
+        int tag = host.createView("BMapTrackView");
+        BaiduMap map = map(tag);
+        send(tag, "addOrUpdateDevice", fixOf(1, 30.0, 120.0, 350));
+        send(tag, "addOrUpdateDevice", fixOf(1, 30.0, 120.0001, 10));
+        assertStatus(map, 30.0, 120.0, 18);
+        send(tag, "addOrUpdateDevice", fixOf(1, 30.0, 120.0002, 90));
+        assertStatus(map, 30.0, 120.0002, 19);
+        send(tag, "addOrUpdateDevice", fixOf(1, 30.0, 120.0003, 90));
+        assertStatus(map, 30.0, 120.0002, 19);
+
+        send(tag, "addOrUpdateDevice", fixOf(1, 30.01, 120.0003, 90));
+        send(tag, "close");
+        Thread.sleep(50);
+        assertEquals(List.of(), crashes);
     }
 
     static JavaOnlyMap fixOf(int id, double lat, double lng, double direction) {
@@ -282,6 +317,8 @@ public class BMapViewsTest extends AppTestCase {
         fix(31.2, 121.5);
         send(tag, "setArea", JavaOnlyMap.of("radius", 500, "startIconName", ICON, "centerIconName", ICON, "center", JavaOnlyMap.of()));
         assertAt(31.2, 121.5, ((Circle) map(tag).getOverlays().get(0)).getCenter(), 1e-9);
+        send(tag, "setArea", JavaOnlyMap.of("radius", 500, "startIconName", ICON, "centerIconName", ICON));
+        assertAt(31.2, 121.5, ((Circle) map(tag).getOverlays().get(0)).getCenter(), 1e-9);
     }
 
     // V7: starts hidden; every command sets the panorama; close drops it.
@@ -316,6 +353,7 @@ public class BMapViewsTest extends AppTestCase {
         assertTrue(view.isPaused());
         send(tag, "close");
         send(tag, "show");
+        send(tag, "setHeading", 10);
         assertEquals(View.INVISIBLE, view.getVisibility());
     }
 
@@ -332,6 +370,9 @@ public class BMapViewsTest extends AppTestCase {
         markerAt(map, 30.03, 120.03);
         send(tag, "addOrUpdateDevices", JavaOnlyArray.of());
         assertTrue(map.getMarkers().isEmpty());
+        LatLng centre = map.getMapStatus().target;
+        send(tag, "toggleDevices");
+        assertEquals(centre, map.getMapStatus().target);
     }
 
     // V2 rule: an unknown id selects nothing; toggling a single device zooms to it.

@@ -18,7 +18,7 @@ import java.util.HashMap;
 /**
  * React Native module that exposes SMSSDK to JavaScript as SMSManager. Each method registers a
  * one-shot handler and answers through the callback. An error string comes first, or null comes
- * first on success.
+ * first on success. A handler passes over the events of other requests.
  */
 public class SMSManager extends ReactContextBaseJavaModule {
     public SMSManager(ReactApplicationContext reactContext) {
@@ -34,10 +34,12 @@ public class SMSManager extends ReactContextBaseJavaModule {
     public void getVerificationCode(ReadableMap params, final Callback callback) {
         String zone = params.getString("zone");
         String phoneNumber = params.getString("phoneNumber");
-        // The handler unregisters after the first event it sees. If that event is neither an error
-        // nor EVENT_GET_VERIFICATION_CODE, the callback is never invoked.
+        // The handler unregisters after the first EVENT_GET_VERIFICATION_CODE event it sees.
         EventHandler eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    return;
+                }
                 if (data instanceof Throwable) {
                     Throwable throwable = (Throwable) data;
                     // Any error is reported as "00". Success is a null first argument with no
@@ -63,6 +65,9 @@ public class SMSManager extends ReactContextBaseJavaModule {
         String phoneNumber = params.getString("phoneNumber");
         EventHandler eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    return;
+                }
                 if (data instanceof Throwable) {
                     Throwable throwable = (Throwable) data;
                     // Errors report "-1". Success passes null and "ok".
@@ -83,6 +88,9 @@ public class SMSManager extends ReactContextBaseJavaModule {
     public void getCountryZone(final Callback callback) {
         EventHandler eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {
+                    return;
+                }
                 if (data instanceof Throwable) {
                     Throwable throwable = (Throwable) data;
                     callback.invoke("-1","err");

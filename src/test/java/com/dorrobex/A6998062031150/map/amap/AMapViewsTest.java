@@ -235,6 +235,9 @@ public class AMapViewsTest extends AppTestCase {
         view().performMarkerClick(map.getMapScreenMarkers().get(0));
         assertEquals(1, viewEvents(tag, "onDeviceClick").size());
 
+        send("addOrUpdateDevice", JavaOnlyMap.of("id", 8, "iconName", "ic_launcher", "latitude", 31.0,
+                "longitude", 121.0001, "speed", 0.0, "direction", 0.0));
+        await(() -> map.getMapScreenMarkers().get(0).getPosition().longitude > 121.00009);
         send("addOrUpdateDevice", JavaOnlyMap.of("id", 8, "iconName", "ic_launcher", "latitude", 31.01,
                 "longitude", 121.0, "speed", 0.0, "direction", 0.0));
         send("close");

@@ -46,9 +46,7 @@ public class SMSManager extends ReactContextBaseJavaModule {
                     // payload.
                     callback.invoke("00");
                 }else{
-                    if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
-                        callback.invoke((Object) null);
-                    }
+                    callback.invoke((Object) null);
                 }
                 SMSSDK.unregisterEventHandler(this);
             }
@@ -73,9 +71,7 @@ public class SMSManager extends ReactContextBaseJavaModule {
                     // Errors report "-1". Success passes null and "ok".
                     callback.invoke("-1");
                 }else{
-                    if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
-                        callback.invoke(null,"ok");
-                    }
+                    callback.invoke(null,"ok");
                 }
                 SMSSDK.unregisterEventHandler(this);
             }
@@ -95,18 +91,16 @@ public class SMSManager extends ReactContextBaseJavaModule {
                     Throwable throwable = (Throwable) data;
                     callback.invoke("-1","err");
                 }else{
-                    if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {
-                        WritableArray wa = Arguments.createArray();
-                        // data is expected to be a list of maps. Only each entry's "zone" value
-                        // reaches JavaScript, in list order.
-                        ArrayList<HashMap<String,String>> items = (ArrayList<HashMap<String,String>>)data;
-                        for (HashMap<String,String> hm:items) {
-                            WritableMap params = Arguments.createMap();
-                            params.putString("zone",hm.get("zone"));
-                            wa.pushMap(params);
-                        }
-                        callback.invoke(null,wa);
+                    WritableArray wa = Arguments.createArray();
+                    // data is expected to be a list of maps. Only each entry's "zone" value
+                    // reaches JavaScript, in list order.
+                    ArrayList<HashMap<String,String>> items = (ArrayList<HashMap<String,String>>)data;
+                    for (HashMap<String,String> hm:items) {
+                        WritableMap params = Arguments.createMap();
+                        params.putString("zone",hm.get("zone"));
+                        wa.pushMap(params);
                     }
+                    callback.invoke(null,wa);
                 }
                 SMSSDK.unregisterEventHandler(this);
             }

@@ -64,7 +64,7 @@ public class ModulesTest extends AppTestCase {
         return msg.substring(msg.indexOf("code=") + 5);
     }
 
-    @Test // M1: the GCJ-02 point is converted to BD-09 before the panorama lookup (unconverted it is ~900 m off).
+    @Test // The GCJ-02 point is converted to BD-09 before the panorama lookup (unconverted it is ~900 m off).
     public void hasPanoramaConvertsAndResolves() {
         assertEquals(Arrays.asList("resolve {has=true}"),
                 settle("hasPanorama", JavaOnlyMap.of("lat", 39.908692, "lng", 116.397477)));
@@ -83,7 +83,7 @@ public class ModulesTest extends AppTestCase {
         return Arrays.asList(e.getString("address"), e.getString("businessCircle"), e.getString("sematicDescription"), e.getString("cityCode"));
     }
 
-    @Test // M2
+    @Test
     public void getAddressEmitsTheNearestPlace() {
         host.callMethod("MapManager", "getAddress", JavaOnlyMap.of("lat", 39.91, "lng", 116.40));
         assertEquals(Arrays.asList("北京市东城区东长安街", "天安门,前门", "天安门附近260米", "131"), address());
@@ -95,7 +95,7 @@ public class ModulesTest extends AppTestCase {
         assertEquals(Arrays.asList(null, null, null, "0"), address());
     }
 
-    @Test // M3: the code issued for the number is accepted; zones are listed.
+    @Test // The code issued for the number is accepted; zones are listed.
     public void smsCodeIsIssuedAndAccepted() {
         assertEquals("[[null]]", sms("getVerificationCode", phone("13800138000")).toString());
         JavaOnlyMap commit = phone("13800138000");
@@ -117,7 +117,7 @@ public class ModulesTest extends AppTestCase {
         assertEquals("[[null]]", issued.toString());
     }
 
-    @Test // M4: UpgradeManager starts DownloadService, which downloads the file and opens the installer on it.
+    @Test // UpgradeManager starts DownloadService, which downloads the file and opens the installer on it.
     public void downloadOpensTheInstaller() throws Exception {
         Application app = activity.getApplication();
         byte[] apk = "PK apk bytes".getBytes();
@@ -164,7 +164,7 @@ public class ModulesTest extends AppTestCase {
         throw new AssertionError("DownloadService did not finish");
     }
 
-    @Test // M5: the constant is the locale's country; the dialog leads to this package's battery-optimisation setting.
+    @Test // The constant is the locale's country; the dialog leads to this package's battery-optimisation setting.
     @Config(qualifiers = "zh-rCN")
     public void yuManagerAsksForTheBatteryExemption() {
         assertEquals("CN", ((BaseJavaModule) host.getNativeModules().get("YUManager")).getConstants().get("language"));

@@ -33,7 +33,7 @@ public class PushReceiverTest extends AppTestCase {
         return shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 
-    @Test // P: a notification titled 域行 with the text and the named sound (no raw resource here: the id resolved is 0); tap opens MainActivity.
+    @Test // A notification titled 域行 with the text and the named sound (no raw resource here: the id resolved is 0); tap opens MainActivity.
     public void messagePostsANotification() throws Exception {
         Notification n = push("车辆已启动", "{\"sound\":\"Alarm\"}").get(0);
         assertEquals("域行", shadowOf(n).getContentTitle());

@@ -59,7 +59,7 @@ public class BMapHistoryViewTest extends AppTestCase {
         await("onDevicePlayFinished", () -> viewEvents(tag, "onDevicePlayFinished").size() == count);
     }
 
-    // V4: segments are drawn and fitted, setCurrentIndex jumps, play walks the route to its end.
+    // Segments are drawn and fitted, setCurrentIndex jumps, play walks the route to its end.
     @Test
     public void historyDrawsSegmentsJumpsAndPlays() throws InterruptedException {
         Marker device = history(new double[]{30.0, 120.0}, new double[]{30.0001, 120.0001});
@@ -91,7 +91,7 @@ public class BMapHistoryViewTest extends AppTestCase {
         assertAt(30.0002, 120.0001, device.getPosition(), 1e-6);
     }
 
-    // V4 rule: pause stops the walk; play at the last point finishes at once.
+    // Pause stops the walk; play at the last point finishes at once.
     @Test
     public void pauseStopsPlayAndPlayAtTheEndFinishesAtOnce() throws InterruptedException {
         Marker device = history(new double[]{30.0, 120.0}, new double[]{30.01, 120.0});
@@ -113,7 +113,7 @@ public class BMapHistoryViewTest extends AppTestCase {
         assertEquals(new LatLng(30.01, 120.0), device.getPosition());
     }
 
-    // V4 rule: setDuration 3 triples the step: a step of 2.4e-6 overshoots a 2e-6 route, one of 0.8e-6 twice does not.
+    // setDuration 3 triples the step: a step of 2.4e-6 overshoots a 2e-6 route, one of 0.8e-6 twice does not.
     @Test
     public void setDurationChangesTheStep() throws InterruptedException {
         Marker device = history(new double[]{30.0, 120.0}, new double[]{30.000002, 120.0});
@@ -127,7 +127,7 @@ public class BMapHistoryViewTest extends AppTestCase {
         assertEquals(new LatLng(30.0, 120.0), device.getPosition());
     }
 
-    // V4 rule: a long track plays to its end; with no points left, toggleDevice leaves the map.
+    // A long track plays to its end; with no points left, toggleDevice leaves the map.
     @Test
     public void aLongTrackIsPlayedToTheEnd() throws InterruptedException {
         double[][] points = new double[25000][];
@@ -141,7 +141,7 @@ public class BMapHistoryViewTest extends AppTestCase {
         assertEquals(centre, map.getMapStatus().target);
     }
 
-    // V4 rule: a due east step (equal latitudes) still reaches its end point.
+    // A due east step (equal latitudes) still reaches its end point.
     @Test
     public void aDueEastStepIsPlayedToTheEnd() throws InterruptedException {
         Marker device = history(new double[]{30.0, 120.0}, new double[]{30.0, 120.0001});

@@ -94,7 +94,7 @@ public class BMapViewsTest extends AppTestCase {
         throw new AssertionError("no marker at " + lat + ", " + lng);
     }
 
-    // V1: each command changes the map's state.
+    // Each command changes the map's state.
     @Test
     public void baseMapCommandsChangeTheMap() {
         int tag = host.createView("BMapView");
@@ -131,7 +131,7 @@ public class BMapViewsTest extends AppTestCase {
         assertFalse(view.isPaused());
     }
 
-    // V1: fixes reach the map, toggleMe goes to the last fix, taps and loading reach JS, close stops the client.
+    // Fixes reach the map, toggleMe goes to the last fix, taps and loading reach JS, close stops the client.
     @Test
     public void baseMapFollowsFixesReportsTapsAndCloses() {
         int tag = host.createView("BMapView");
@@ -158,7 +158,7 @@ public class BMapViewsTest extends AppTestCase {
         assertEquals(31.2, map.getLocationData().latitude, 1e-9);
     }
 
-    // V1 rule: a newer view's client replaces the earlier one; an unmounted view is closed.
+    // A newer view's client replaces the earlier one; an unmounted view is closed.
     @Test
     public void aNewerViewStopsTheEarlierClientAndUnmountingCloses() {
         host.createView("BMapView");
@@ -171,7 +171,7 @@ public class BMapViewsTest extends AppTestCase {
         assertTrue(((MapView) host.getView(tag)).isDestroyed());
     }
 
-    // V2: two labelled markers, fit, select, tap, and a later call without one removes it.
+    // Two labelled markers, fit, select, tap, and a later call without one removes it.
     @Test
     public void monitorShowsSelectsAndRemovesDevices() {
         int tag = host.createView("BMapMonitorView");
@@ -211,7 +211,7 @@ public class BMapViewsTest extends AppTestCase {
         assertEquals(List.of(b), map.getMarkers());
     }
 
-    // V3: first fix creates the marker, the same id slides it, another id replaces it.
+    // First fix creates the marker, the same id slides it, another id replaces it.
     @Test
     public void trackCreatesSlidesAndReplacesTheMarker() throws InterruptedException {
         int tag = host.createView("BMapTrackView");
@@ -245,7 +245,7 @@ public class BMapViewsTest extends AppTestCase {
         assertEquals(1, viewEvents(tag, "onDeviceClick").size());
     }
 
-    // V3 rule: the map recentres on a turn of more than 30 degrees from the last heading.
+    // The map recentres on a turn of more than 30 degrees from the last heading.
     @Test
     public void trackRecentresOnATurnOnly() throws InterruptedException {
         int tag = host.createView("BMapTrackView");
@@ -268,7 +268,7 @@ public class BMapViewsTest extends AppTestCase {
         return JavaOnlyMap.of("id", id, "iconName", ICON, "latitude", lat, "longitude", lng, "speed", 40.0, "direction", direction);
     }
 
-    // V5: addMessage adds the marker, centres on it and reports the move.
+    // addMessage adds the marker, centres on it and reports the move.
     @Test
     public void messageAddsMarkerAndCentresOnIt() {
         int tag = host.createView("BMapMessageView");
@@ -279,7 +279,7 @@ public class BMapViewsTest extends AppTestCase {
         assertEvent(viewEvents(tag, "onMapStatusChange").get(0), "center", 30.5, 120.5, 21);
     }
 
-    // V6: the circle and centre marker follow the map centre; setRadius refits; getMapCenter answers.
+    // The circle and centre marker follow the map centre; setRadius refits; getMapCenter answers.
     @Test
     public void areaFollowsTheMapCentre() {
         int tag = host.createView("BMapAreaView");
@@ -310,7 +310,7 @@ public class BMapViewsTest extends AppTestCase {
         assertEquals(120.01, result.getDouble("longitude"), 1e-9);
     }
 
-    // V6 rule: an area without a centre is drawn at the last fix.
+    // An area without a centre is drawn at the last fix.
     @Test
     public void areaWithoutCentreUsesTheLastFix() {
         int tag = host.createView("BMapAreaView");
@@ -321,7 +321,7 @@ public class BMapViewsTest extends AppTestCase {
         assertAt(31.2, 121.5, ((Circle) map(tag).getOverlays().get(0)).getCenter(), 1e-9);
     }
 
-    // V7: starts hidden; every command sets the panorama; close drops it.
+    // Starts hidden; every command sets the panorama; close drops it.
     @Test
     public void panoramaCommandsSetTheView() {
         int tag = host.createView("BPanoramaView");
@@ -357,7 +357,7 @@ public class BMapViewsTest extends AppTestCase {
         assertEquals(View.INVISIBLE, view.getVisibility());
     }
 
-    // V2 rule: each array is the full set: known ids move their marker, an empty array clears all.
+    // Each array is the full set: known ids move their marker, an empty array clears all.
     @Test
     public void monitorTreatsEachArrayAsTheFullSet() {
         int tag = host.createView("BMapMonitorView");
@@ -375,7 +375,7 @@ public class BMapViewsTest extends AppTestCase {
         assertEquals(centre, map.getMapStatus().target);
     }
 
-    // V2 rule: an unknown id selects nothing; toggling a single device zooms to it.
+    // An unknown id selects nothing; toggling a single device zooms to it.
     @Test
     public void monitorSelectionOfUnknownIdAndToggleOfOneDevice() {
         int tag = host.createView("BMapMonitorView");

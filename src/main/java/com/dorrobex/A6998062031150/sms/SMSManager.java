@@ -41,7 +41,6 @@ public class SMSManager extends ReactContextBaseJavaModule {
                     return;
                 }
                 if (data instanceof Throwable) {
-                    Throwable throwable = (Throwable) data;
                     // Any error is reported as "00". Success is a null first argument with no
                     // payload.
                     callback.invoke("00");
@@ -67,7 +66,6 @@ public class SMSManager extends ReactContextBaseJavaModule {
                     return;
                 }
                 if (data instanceof Throwable) {
-                    Throwable throwable = (Throwable) data;
                     // Errors report "-1". Success passes null and "ok".
                     callback.invoke("-1");
                 }else{
@@ -88,7 +86,6 @@ public class SMSManager extends ReactContextBaseJavaModule {
                     return;
                 }
                 if (data instanceof Throwable) {
-                    Throwable throwable = (Throwable) data;
                     callback.invoke("-1","err");
                 }else{
                     WritableArray wa = Arguments.createArray();

@@ -72,11 +72,11 @@ public class AMapAreaViewManager extends AMapViewManager {
     @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> map = super.getCommandsMap();
-        map.put("setArea", AMapAreaViewManager.setArea);
-        map.put("setRadius", AMapAreaViewManager.setRadius);
-        map.put("getMapCenter", AMapAreaViewManager.getMapCenter);
-        return map;
+        Map<String, Integer> commandsMap = super.getCommandsMap();
+        commandsMap.put("setArea", setArea);
+        commandsMap.put("setRadius", setRadius);
+        commandsMap.put("getMapCenter", getMapCenter);
+        return commandsMap;
     }
 
     @Override
@@ -85,13 +85,13 @@ public class AMapAreaViewManager extends AMapViewManager {
         // 50 to 52.
         super.receiveCommand(root, commandId, args);
         switch (commandId) {
-            case AMapAreaViewManager.setArea:
+            case setArea:
                 setArea(args.getMap(0));
                 break;
-            case AMapAreaViewManager.setRadius:
+            case setRadius:
                 setRadius(args.getInt(0));
                 break;
-            case AMapAreaViewManager.getMapCenter:
+            case getMapCenter:
                 getMapCenter();
                 break;
         }

@@ -75,44 +75,44 @@ public class AMapHistoryViewManager extends AMapViewManager {
     @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> map = super.getCommandsMap();
-        map.put("toggleDevice", AMapHistoryViewManager.toggleDevice);
-        map.put("addDevice", AMapHistoryViewManager.addDevice);
-        map.put("addSegment", AMapHistoryViewManager.addSegment);
-        map.put("fitToSegment", AMapHistoryViewManager.fitToSegment);
-        map.put("setDuration", AMapHistoryViewManager.setDuration);
-        map.put("setCurrentIndex", AMapHistoryViewManager.setCurrentIndex);
-        map.put("play", AMapHistoryViewManager.play);
-        map.put("pause", AMapHistoryViewManager.pause);
-        return map;
+        Map<String, Integer> commandsMap = super.getCommandsMap();
+        commandsMap.put("toggleDevice", toggleDevice);
+        commandsMap.put("addDevice", addDevice);
+        commandsMap.put("addSegment", addSegment);
+        commandsMap.put("fitToSegment", fitToSegment);
+        commandsMap.put("setDuration", setDuration);
+        commandsMap.put("setCurrentIndex", setCurrentIndex);
+        commandsMap.put("play", play);
+        commandsMap.put("pause", pause);
+        return commandsMap;
     }
 
     @Override
     public void receiveCommand(MapView root, int commandId, @Nullable ReadableArray args) {
         super.receiveCommand(root, commandId, args);
         switch (commandId) {
-            case AMapHistoryViewManager.toggleDevice:
+            case toggleDevice:
                 toggleDevice();
                 break;
-            case AMapHistoryViewManager.addDevice:
+            case addDevice:
                 addDevice(args.getMap(0));
                 break;
-            case AMapHistoryViewManager.addSegment:
+            case addSegment:
                 addSegment(args.getMap(0));
                 break;
-            case AMapHistoryViewManager.fitToSegment:
+            case fitToSegment:
                 fitToSegment(args.getMap(0));
                 break;
-            case AMapHistoryViewManager.setDuration:
+            case setDuration:
                 setDuration(args.getMap(0));
                 break;
-            case AMapHistoryViewManager.setCurrentIndex:
+            case setCurrentIndex:
                 setCurrentIndex(args.getMap(0));
                 break;
-            case AMapHistoryViewManager.play:
+            case play:
                 play();
                 break;
-            case AMapHistoryViewManager.pause:
+            case pause:
                 pause(args.getMap(0));
                 break;
         }
@@ -532,8 +532,7 @@ public class AMapHistoryViewManager extends AMapViewManager {
     private double getInterception(double slope, LatLng point) {
         // This is the latitude-axis intercept b of the line through the point, with b = lat - lng
         // * slope.
-        double interception = point.latitude - point.longitude * slope;
-        return interception;
+        return point.latitude - point.longitude * slope;
     }
 
     /**
@@ -544,8 +543,7 @@ public class AMapHistoryViewManager extends AMapViewManager {
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return (toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude);
 
     }
 

@@ -72,8 +72,8 @@ public class AMapMonitorViewManager extends AMapViewManager {
                 params.putMap("latlng", latlng);
                 // Selection is applied before the event is sent. Returning true consumes the
                 // click, so the map's default marker handling does not run.
-                AMapMonitorViewManager.this.setSelectDevice(marker);
-                AMapMonitorViewManager.this.sendEvent("onDeviceClick", params);
+                setSelectDevice(marker);
+                sendEvent("onDeviceClick", params);
                 return true;
             }
         });
@@ -217,7 +217,7 @@ public class AMapMonitorViewManager extends AMapViewManager {
         // The anchor x is the icon's center as a fraction of the full width; with 40 px of 106 px
         // that is 20/106 ≈ 0.19. Together with y 0.5, this puts the icon, not the label, on the
         // coordinate.
-        float canvasWidth = (float)canvas.getWidth();
+        float canvasWidth = canvas.getWidth();
         float per = bitmapWidth/2/canvasWidth;
         AMapBitmapDescriptor descriptor = new AMapBitmapDescriptor();
         descriptor.setBitmapDescriptor(BitmapDescriptorFactory.fromBitmap(newb));

@@ -57,7 +57,7 @@ public class AMapTrackViewManager extends AMapViewManager {
         this.map.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                AMapTrackViewManager.this.sendEvent("onDeviceClick", Arguments.createMap());
+                sendEvent("onDeviceClick", Arguments.createMap());
                 return true;
             }
         });
@@ -163,8 +163,8 @@ public class AMapTrackViewManager extends AMapViewManager {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                         }
-                        AMapTrackViewManager.this.isStoped = false;
-                        AMapTrackViewManager.this.moveTo(coordinate, speed, direction);
+                        isStoped = false;
+                        moveTo(coordinate, speed, direction);
                     }
                 });
                 moveThread.start();
@@ -248,8 +248,7 @@ public class AMapTrackViewManager extends AMapViewManager {
      * Line intercept b = lat - k * lon through the given point.
      */
     private double getInterception(double slope, LatLng point) {
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     /**
@@ -260,8 +259,7 @@ public class AMapTrackViewManager extends AMapViewManager {
         if(toPoint.longitude == fromPoint.longitude){
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return (toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude);
     }
 
     /**

@@ -84,22 +84,22 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
     @Override
     public Map<String, Integer> getCommandsMap() {
         // The returned map is mutable, so subclasses can add their own command ids to it.
-        Map<String, Integer> map = MapBuilder.of();
-        map.put("setMapType", setMapType);
-        map.put("setMapCenter", setMapCenter);
-        map.put("setZoomLevel", setZoomLevel);
-        map.put("showTraffic", showTraffic);
-        map.put("showBuildings", showBuildings);
-        map.put("setNightMode", setNightMode);
-        map.put("showUserLocation", showUserLocation);
-        map.put("setUserTrackingMode", setUserTrackingMode);
-        map.put("animateTo", animateTo);
-        map.put("toggleMe", toggleMe);
-        map.put("close", close);
-        map.put("clear", clear);
-        map.put("show", show);
-        map.put("hide", hide);
-        return map;
+        Map<String, Integer> commandsMap = MapBuilder.of();
+        commandsMap.put("setMapType", setMapType);
+        commandsMap.put("setMapCenter", setMapCenter);
+        commandsMap.put("setZoomLevel", setZoomLevel);
+        commandsMap.put("showTraffic", showTraffic);
+        commandsMap.put("showBuildings", showBuildings);
+        commandsMap.put("setNightMode", setNightMode);
+        commandsMap.put("showUserLocation", showUserLocation);
+        commandsMap.put("setUserTrackingMode", setUserTrackingMode);
+        commandsMap.put("animateTo", animateTo);
+        commandsMap.put("toggleMe", toggleMe);
+        commandsMap.put("close", close);
+        commandsMap.put("clear", clear);
+        commandsMap.put("show", show);
+        commandsMap.put("hide", hide);
+        return commandsMap;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
                 break;
 
             case setZoomLevel:
-                setZoomLevel((float) args.getInt(0));
+                setZoomLevel(args.getInt(0));
                 break;
 
             case showTraffic:
@@ -192,7 +192,7 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
                 // The payload carries the tapped point and the camera's zoom.
                 CameraPosition cameraPosition = map.getCameraPosition();
                 WritableMap params = Arguments.createMap();
-                params.putDouble("zoomLevel", (double) cameraPosition.zoom);
+                params.putDouble("zoomLevel", cameraPosition.zoom);
                 WritableMap latlng = Arguments.createMap();
                 latlng.putDouble("latitude", latLng.latitude);
                 latlng.putDouble("longitude", latLng.longitude);
@@ -205,7 +205,7 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
             public void onMapLongClick(LatLng latLng) {
                 CameraPosition cameraPosition = map.getCameraPosition();
                 WritableMap params = Arguments.createMap();
-                params.putDouble("zoomLevel", (double) cameraPosition.zoom);
+                params.putDouble("zoomLevel", cameraPosition.zoom);
                 WritableMap latlng = Arguments.createMap();
                 latlng.putDouble("latitude", latLng.latitude);
                 latlng.putDouble("longitude", latLng.longitude);
@@ -219,7 +219,7 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
                 // Only the zoom is reported once the map has loaded.
                 CameraPosition cameraPosition = map.getCameraPosition();
                 WritableMap params = Arguments.createMap();
-                params.putDouble("zoomLevel", (double) cameraPosition.zoom);
+                params.putDouble("zoomLevel", cameraPosition.zoom);
                 sendEvent("onMapFinishLoaded", params);
             }
         });
@@ -359,7 +359,7 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
     // Send event to front when map status is changed
     protected void sendMapStatusChangeEvent(CameraPosition cameraPosition) {
         WritableMap params = Arguments.createMap();
-        params.putDouble("zoomLevel", (double) cameraPosition.zoom);
+        params.putDouble("zoomLevel", cameraPosition.zoom);
         WritableMap center = Arguments.createMap();
         center.putDouble("latitude", cameraPosition.target.latitude);
         center.putDouble("longitude", cameraPosition.target.longitude);

@@ -72,11 +72,11 @@ public class BMapAreaViewManager extends BMapViewManager {
     @Nullable
     @Override
     public Map<String, Integer> getCommandsMap() {
-        Map<String, Integer> map = super.getCommandsMap();
-        map.put("setArea", setArea);
-        map.put("setRadius", setRadius);
-        map.put("getMapCenter", getMapCenter);
-        return map;
+        Map<String, Integer> commandsMap = super.getCommandsMap();
+        commandsMap.put("setArea", setArea);
+        commandsMap.put("setRadius", setRadius);
+        commandsMap.put("getMapCenter", getMapCenter);
+        return commandsMap;
     }
 
     @Override

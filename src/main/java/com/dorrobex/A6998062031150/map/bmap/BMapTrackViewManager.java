@@ -190,8 +190,7 @@ public class BMapTrackViewManager extends BMapViewManager {
                 // Longitude comes from the line lat = slope * lon + intercept.
                 latLng = new LatLng(j, (j - intercept) / slope);
             }
-            final LatLng finalLatLng = latLng;
-            marker.setPosition(finalLatLng);
+            marker.setPosition(latLng);
             try {
                 Thread.sleep(TIME_INTERVAL);
             } catch (InterruptedException e) {
@@ -204,8 +203,7 @@ public class BMapTrackViewManager extends BMapViewManager {
      * Example: the point lat 2, lon 1 with slope 3 gives intercept -1.
      */
     private double getInterception(double slope, LatLng point) {
-        double interception = point.latitude - point.longitude * slope;
-        return interception;
+        return point.latitude - point.longitude * slope;
     }
 
     /**
@@ -215,8 +213,7 @@ public class BMapTrackViewManager extends BMapViewManager {
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return (toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude);
     }
 
     /**

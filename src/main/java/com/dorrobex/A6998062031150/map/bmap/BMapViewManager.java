@@ -103,7 +103,7 @@ public class BMapViewManager extends ViewGroupManager<MapView> {
                 break;
             case setZoomLevel:
                 // The zoom level arrives as an integer and is widened to float.
-                setZoomLevel((float) args.getInt(0));
+                setZoomLevel(args.getInt(0));
                 break;
             case showTraffic:
                 showTraffic(args.getBoolean(0));

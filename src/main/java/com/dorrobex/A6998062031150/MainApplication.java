@@ -96,9 +96,9 @@ public class MainApplication extends Application implements ReactApplication {
         // Coordinates passed to and returned by the Baidu SDK are GCJ-02 app-wide, not the SDK's
         // default BD09LL.
         SDKInitializer.setCoordType(CoordType.GCJ02);
-        BMapManager mBMapMan = new BMapManager(getApplicationContext());
+        BMapManager bMapManager = new BMapManager(getApplicationContext());
         // The permission callback ignores iError, so a failed panorama init is not reported here.
-        mBMapMan.init(new MKGeneralListener() {
+        bMapManager.init(new MKGeneralListener() {
             @Override
             public void onGetPermissionState(int iError) {
             }

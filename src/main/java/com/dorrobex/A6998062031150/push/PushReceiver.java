@@ -17,7 +17,6 @@ import com.dorrobex.A6998062031150.R;
 import org.json.JSONObject;
 
 public class PushReceiver extends BroadcastReceiver {
-    private Bundle mCachedBundle;
     private static int id = 0;
 
     @Override
@@ -39,14 +38,14 @@ public class PushReceiver extends BroadcastReceiver {
                 //获取需要播放的声音
                 Resources resources = context.getResources();
                 //指定通知栏播放声音
-                int appResIdd = resources.getIdentifier(playSound, "raw", context.getPackageName());
+                int soundResId = resources.getIdentifier(playSound, "raw", context.getPackageName());
                 // If no raw resource matches, getIdentifier returns 0 and the URI ends in /0.
-                Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + appResIdd);
+                Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundResId);
                 //Intent为需要跳转的activity
-                Intent intent2 = new Intent(context, MainActivity.class);
+                Intent mainIntent = new Intent(context, MainActivity.class);
                 // The request code is always 1, so every notification shares this PendingIntent,
                 // and FLAG_UPDATE_CURRENT keeps it valid for the earlier notifications too.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 //制作消息提醒通知至状态栏
                 Notification notification = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.mipmap.ic_launcher)

@@ -146,8 +146,8 @@ public class AMapAreaViewManager extends AMapViewManager {
         int radius = area.getInt("radius");
         // Fallback center, used only when no center is given and the map has no current location.
         LatLng target = new LatLng(39.915, 116.404);
-        String sIconBitmap = area.getString("startIconName");
-        String cIconBitmap = area.getString("centerIconName");
+        String startIconName = area.getString("startIconName");
+        String centerIconName = area.getString("centerIconName");
         ReadableMap centerMap = area.hasKey("center") ? area.getMap("center") : null;
         if (centerMap != null && centerMap.hasKey("latitude") && centerMap.hasKey("longitude")) {
             target = new LatLng(area.getMap("center").getDouble("latitude"), area.getMap("center").getDouble("longitude"));
@@ -168,10 +168,10 @@ public class AMapAreaViewManager extends AMapViewManager {
 
         // The start marker stays where the area was set. The center marker is moved later by the
         // camera listener.
-        MarkerOptions startMarkerOpt = new MarkerOptions().icon(getIconBitmap(sIconBitmap)).position(target);
+        MarkerOptions startMarkerOpt = new MarkerOptions().icon(getIconBitmap(startIconName)).position(target);
         startMarker = map.addMarker(startMarkerOpt);
 
-        MarkerOptions centerMarkerOpt = new MarkerOptions().icon(getIconBitmap(cIconBitmap)).position(target);
+        MarkerOptions centerMarkerOpt = new MarkerOptions().icon(getIconBitmap(centerIconName)).position(target);
         centerMarker = map.addMarker(centerMarkerOpt);
 
         CameraPosition cp = new CameraPosition.Builder().target(target).zoom(17).build();

@@ -291,16 +291,16 @@ public class AMapHistoryViewManager extends AMapViewManager {
         if (rawpoints.size() >= 2) {
             List<LatLng> coordinates = new ArrayList<>();
             for (int j = 0; j < rawpoints.size(); j++) {
-                ReadableMap MPoint = rawpoints.getMap(j);
-                LatLng coordinate = new LatLng(MPoint.getDouble("latitude"), MPoint.getDouble("longitude"));
+                ReadableMap item = rawpoints.getMap(j);
+                LatLng coordinate = new LatLng(item.getDouble("latitude"), item.getDouble("longitude"));
                 coordinates.add(coordinate);
                 AMapPoint point = new AMapPoint();
                 point.setCoordinate(coordinate);
-                point.setDirection(MPoint.getDouble("direction"));
-                point.setSpeed(MPoint.getDouble("speed"));
-                point.setDayMileage(MPoint.getDouble("dayMileage"));
-                point.setTotalMileage(MPoint.getDouble("totalMileage"));
-                point.setReportTime(MPoint.getString("reportTime"));
+                point.setDirection(item.getDouble("direction"));
+                point.setSpeed(item.getDouble("speed"));
+                point.setDayMileage(item.getDouble("dayMileage"));
+                point.setTotalMileage(item.getDouble("totalMileage"));
+                point.setReportTime(item.getString("reportTime"));
                 points.add(point);
             }
             // The color is ARGB, a semi-transparent blue.
@@ -324,11 +324,11 @@ public class AMapHistoryViewManager extends AMapViewManager {
 
     }
 
-    private void addDevice(ReadableMap MDevice) {
-        String key = String.valueOf(MDevice.getInt("id"));
-        String iconName = MDevice.getString("iconName");
-        LatLng position = new LatLng(MDevice.getDouble("latitude"), MDevice.getDouble("longitude"));
-        double direction = MDevice.getDouble("direction");
+    private void addDevice(ReadableMap device) {
+        String key = String.valueOf(device.getInt("id"));
+        String iconName = device.getString("iconName");
+        LatLng position = new LatLng(device.getDouble("latitude"), device.getDouble("longitude"));
+        double direction = device.getDouble("direction");
         // The marker is anchored at its center so that rotating it turns it in place.
         MarkerOptions option = new MarkerOptions().icon(getIconBitmap(iconName)).position(position).rotateAngle((float) (360 - direction)).anchor(0.5f, 0.5f);
         marker = map.addMarker(option);

@@ -218,10 +218,10 @@ public class AMapMonitorViewManager extends AMapViewManager {
         // that is 20/106 ≈ 0.19. Together with y 0.5, this puts the icon, not the label, on the
         // coordinate.
         float canvasWidth = canvas.getWidth();
-        float per = bitmapWidth/2/canvasWidth;
+        float x = bitmapWidth/2/canvasWidth;
         AMapBitmapDescriptor descriptor = new AMapBitmapDescriptor();
         descriptor.setBitmapDescriptor(BitmapDescriptorFactory.fromBitmap(newb));
-        descriptor.setX(per);
+        descriptor.setX(x);
         descriptor.setY(0.5f);
         return descriptor;
     }
@@ -303,8 +303,8 @@ public class AMapMonitorViewManager extends AMapViewManager {
      * marker is dimmed to alpha 0.5.
      */
     private void setSelectDevice(Marker selectMarker) {
-        Bundle bitInfo = (Bundle) selectMarker.getObject();
-        String selectId = bitInfo.getString("id");
+        Bundle extraInfo = (Bundle) selectMarker.getObject();
+        String selectId = extraInfo.getString("id");
         for (String key : this.markers.keySet()) {
             Marker marker = this.markers.get(key);
             if(key.equals(selectId))

@@ -255,8 +255,8 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
     }
 
     protected void setZoomLevel(float zoomLevel){
-        CameraUpdate mapStatusUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
-        map.animateCamera(mapStatusUpdate,300,null);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.zoomTo(zoomLevel);
+        map.animateCamera(cameraUpdate,300,null);
     }
 
     protected void showTraffic(boolean enable){
@@ -351,9 +351,9 @@ public class AMapViewManager extends ViewGroupManager<MapView> {
 
     // Initialize current map status
     protected void setMapStatus(CameraPosition cameraPosition, int duration) {
-        CameraUpdate mapStatusUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
         // Passing null as the callback means no completion event is sent to JS.
-        map.animateCamera(mapStatusUpdate, duration, null);
+        map.animateCamera(cameraUpdate, duration, null);
     }
 
     // Send event to front when map status is changed

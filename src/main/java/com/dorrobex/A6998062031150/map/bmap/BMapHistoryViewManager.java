@@ -222,26 +222,24 @@ public class BMapHistoryViewManager extends BMapViewManager {
                 LatLngBounds bounds;
                 LatLng ne, sw;
                 List<LatLng> coordinates = polyline.getPoints();
-                boolean flag = true;
-                // top ends as the smallest latitude and bottom as the largest, so ne below is the
-                // corner with the largest latitude and longitude.
-                double top = 0, bottom = 0, left = 0, right = 0;
+                boolean first = true;
+                double minLat = 0, maxLat = 0, minLon = 0, maxLon = 0;
                 for (LatLng coordinate : coordinates) {
-                    if (flag) {
-                        flag = false;
-                        top = coordinate.latitude;
-                        bottom = coordinate.latitude;
-                        left = coordinate.longitude;
-                        right = coordinate.longitude;
+                    if (first) {
+                        first = false;
+                        minLat = coordinate.latitude;
+                        maxLat = coordinate.latitude;
+                        minLon = coordinate.longitude;
+                        maxLon = coordinate.longitude;
                         continue;
                     }
-                    top = Math.min(top, coordinate.latitude);
-                    bottom = Math.max(bottom, coordinate.latitude);
-                    left = Math.min(left, coordinate.longitude);
-                    right = Math.max(right, coordinate.longitude);
+                    minLat = Math.min(minLat, coordinate.latitude);
+                    maxLat = Math.max(maxLat, coordinate.latitude);
+                    minLon = Math.min(minLon, coordinate.longitude);
+                    maxLon = Math.max(maxLon, coordinate.longitude);
                 }
-                ne = new LatLng(bottom, right);
-                sw = new LatLng(top, left);
+                ne = new LatLng(maxLat, maxLon);
+                sw = new LatLng(minLat, minLon);
                 bounds = new LatLngBounds.Builder().include(ne).include(sw).build();
                 map.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds), 500);
             }
@@ -354,24 +352,24 @@ public class BMapHistoryViewManager extends BMapViewManager {
         }
         LatLngBounds bounds;
         LatLng ne, sw;
-        boolean flag = true;
-        double top = 0, bottom = 0, left = 0, right = 0;
+        boolean first = true;
+        double minLat = 0, maxLat = 0, minLon = 0, maxLon = 0;
         for (BMapPoint point : this.points) {
-            if (flag) {
-                flag = false;
-                top = point.getCoordinate().latitude;
-                bottom = point.getCoordinate().latitude;
-                left = point.getCoordinate().longitude;
-                right = point.getCoordinate().longitude;
+            if (first) {
+                first = false;
+                minLat = point.getCoordinate().latitude;
+                maxLat = point.getCoordinate().latitude;
+                minLon = point.getCoordinate().longitude;
+                maxLon = point.getCoordinate().longitude;
                 continue;
             }
-            top = Math.min(top, point.getCoordinate().latitude);
-            bottom = Math.max(bottom, point.getCoordinate().latitude);
-            left = Math.min(left, point.getCoordinate().longitude);
-            right = Math.max(right, point.getCoordinate().longitude);
+            minLat = Math.min(minLat, point.getCoordinate().latitude);
+            maxLat = Math.max(maxLat, point.getCoordinate().latitude);
+            minLon = Math.min(minLon, point.getCoordinate().longitude);
+            maxLon = Math.max(maxLon, point.getCoordinate().longitude);
         }
-        ne = new LatLng(bottom, right);
-        sw = new LatLng(top, left);
+        ne = new LatLng(maxLat, maxLon);
+        sw = new LatLng(minLat, minLon);
         bounds = new LatLngBounds.Builder().include(ne).include(sw).build();
         map.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds), 500);
     }

@@ -156,13 +156,13 @@ public class BPanoramaViewManager extends ViewGroupManager<PanoramaView> {
         view.setPanoramaPitch(pitch);
     }
 
-    private void setWith(double mLatitude, double mLongitude, float heading){
-        view.setPanorama(mLongitude, mLatitude, 1);
+    private void setWith(double latitude, double longitude, float heading){
+        view.setPanorama(longitude, latitude, 1);
         view.setPanoramaHeading(heading);
     }
 
-    private void setWithLatLng(double mLatitude, double mLongitude){
-        view.setPanorama(mLongitude,mLatitude,1);
+    private void setWithLatLng(double latitude, double longitude){
+        view.setPanorama(longitude,latitude,1);
     }
     private void setWithPid(String pid){
         view.setPanorama(pid);

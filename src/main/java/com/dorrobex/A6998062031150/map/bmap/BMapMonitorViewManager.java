@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 
@@ -160,7 +161,7 @@ public class BMapMonitorViewManager extends BMapViewManager {
         Bitmap bitmap = BitmapFactory.decodeResource(res, id);
         Paint paint = new Paint();
         paint.setTextSize(22);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.FILL);
         int textWidth = (int) paint.measureText(title);
         int lineHeight = 30;
@@ -173,10 +174,10 @@ public class BMapMonitorViewManager extends BMapViewManager {
         // The baseline sits 9 px (30 * 0.3) below mid-height, which roughly centres the 22 px
         // text.
         canvas.drawText(title, bitmap.getWidth() + 2, bitmap.getHeight() / 2 + (int)(lineHeight * 0.3), paint);
-        paint.setColor(0xFF888888);
+        paint.setColor(Color.GRAY);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(bitmap.getWidth(), bitmap.getHeight() / 2 - 15, bitmap.getWidth() + textWidth + 5, bitmap.getHeight() / 2 + 15, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         paint.setAlpha(150);
         // The fill starts 1 px inside the outline so its left and top edges stay visible.
